@@ -1,0 +1,10 @@
+package com.dalterel.ha.obstetric.models.events;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class HandlePopUpEvent {
+
+    public HandlePopUpEvent() {
+    }
+}

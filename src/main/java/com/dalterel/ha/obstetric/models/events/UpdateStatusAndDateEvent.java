@@ -1,0 +1,9 @@
+package com.dalterel.ha.obstetric.models.events;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class UpdateStatusAndDateEvent {
+    public UpdateStatusAndDateEvent() {
+    }
+}

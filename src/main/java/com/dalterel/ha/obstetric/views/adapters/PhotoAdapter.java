@@ -1,0 +1,114 @@
+package com.dalterel.ha.obstetric.views.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.models.classes.Unit;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
+
+import java.util.ArrayList;
+
+/**
+ * Pager of delivery photos shown as plain ImageViews, using the same 768x1280 downscaling as the
+ * hospital photo pager.
+ */
+public class PhotoAdapter extends PagerAdapter {
+    private Context context;
+
+    private ArrayList<Unit> mDeliveryPhotos;
+
+    private Transformation transformation;
+
+    public PhotoAdapter(Context context, ArrayList<Unit> deliveryPhotos) {
+        this.context = context;
+        mDeliveryPhotos = deliveryPhotos;
+        transformation = new Transformation() {
+            private int maxWidth = 768;
+            private int maxHeight = 1280;
+            @Override
+            public Bitmap transform(Bitmap source) {
+                if (source.getHeight() > maxHeight || source.getWidth() > maxWidth) {
+                    int convertedWidth = 0;
+                    int convertedHeight = 0;
+                    Bitmap result = null;
+
+                    // A wide image is fitted to the width limit and any other image to the height
+                    // limit; for example, 1536x1024 becomes 768x512.
+                    if (source.getWidth() > source.getHeight()) {
+                        convertedWidth = maxWidth;
+                        convertedHeight = (int) (convertedWidth * ((double) source.getHeight() / (double) source.getWidth()));
+                    } else {
+                        convertedHeight = maxHeight;
+                        convertedWidth = (int) (convertedHeight * ((double) source.getWidth() / (double) source.getHeight()));
+                    }
+                    result = Bitmap.createScaledBitmap(source, convertedWidth, convertedHeight, false);
+
+                    // The source is recycled only when a new bitmap replaces it, because Picasso
+                    // requires that and recycling a returned source would break it.
+                    if (result != source) {
+                        source.recycle();
+                    }
+                    return result;
+                } else {
+                    return source;
+                }
+            }
+
+            @Override
+            public String key() {
+                // Becomes "768x1280" and is part of Picasso's cache key.
+                return maxWidth + "x" + maxHeight;
+            }
+        };
+    }
+
+    @Override
+    public int getCount() {
+        return mDeliveryPhotos.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Unit photo = mDeliveryPhotos.get(position);
+        String imageUrl = photo.getInfo();
+        final ImageView mImageView = new ImageView(context);
+
+        // An empty URL leaves that page as a blank ImageView.
+        if (!imageUrl.isEmpty()) {
+            Picasso.with(context).load(imageUrl)
+                    .placeholder(R.drawable.placeholder)
+                    .transform(transformation)
+                    .into(mImageView);
+        }
+
+        // The ImageView itself is the page key, which matches isViewFromObject.
+        container.addView(mImageView, 0);
+
+        return mImageView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    /**
+     * getItemPosition is not overridden here, so pages that already exist stay as they are; what
+     * changes is the count.
+     */
+    public void updatePhotos(ArrayList<Unit> photos) {
+        mDeliveryPhotos = photos;
+        notifyDataSetChanged();
+    }
+}
