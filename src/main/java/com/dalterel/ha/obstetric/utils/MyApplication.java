@@ -67,6 +67,7 @@ public class MyApplication extends MultiDexApplication{
         // reported.
         Fabric.with(this, new Crashlytics());
         ourInstance = this; // -- Set Instance
+        Utilities.createTables(this);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 

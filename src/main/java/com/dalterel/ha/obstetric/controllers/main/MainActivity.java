@@ -1,0 +1,153 @@
+package com.dalterel.ha.obstetric.controllers.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.controllers.sidemenu.setting.SettingActivity;
+import com.dalterel.ha.obstetric.models.events.ChangeLanguageEvent;
+import com.dalterel.ha.obstetric.utils.MyApplication;
+import com.dalterel.ha.obstetric.utils.MyContextWrapper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The app's start: a toolbar, the side menu and the main area, where the bottom navigation
+ * switches between the Home, Library and Tools sections. It is also what a notification opens.
+ */
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+
+    private Toolbar mToolbar;
+    private DrawerLayout mDrawerLayout;
+    private NavigationView mNavigationView;
+    private BottomNavigationView mBottomNavigationView;
+
+    protected MyApplication myApplication;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        myApplication = (MyApplication) getApplication();
+
+        /*
+         * START + TOOLBAR
+         */
+        mToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(mToolbar);
+        setTitle(getString(R.string.app_name));
+        /*
+         * END - TOOLBAR
+         */
+        /*
+         * START + SET VIEW
+         */
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.open_drawer, R.string.close_drawer);
+        mDrawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
+
+        mNavigationView = findViewById(R.id.navigation_view);
+        mNavigationView.setNavigationItemSelectedListener(this);
+
+        mBottomNavigationView = findViewById(R.id.bottom_navigation);
+        mBottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                showSection(item.getItemId());
+                return true;
+            }
+        });
+        // A recreated activity keeps the section its fragment manager restored.
+        if (savedInstanceState == null) {
+            showSection(mBottomNavigationView.getSelectedItemId());
+        }
+        /*
+         * END - SET VIEW
+         */
+        /*
+         * START - EVENT_BUS
+         */
+        EventBus.getDefault().register(this);
+        /*
+         * END - EVENT_BUS
+         */
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(MyContextWrapper.wrap(newBase, MyApplication.getInstance().getLanguage()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Puts the section's fragment in the main area. A section whose fragment has not come in yet
+     * leaves the area as it is.
+     */
+    private void showSection(int itemId) {
+        Fragment fragment = null;
+        switch (itemId) {
+            default:
+                break;
+        }
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+        }
+    }
+
+    /**
+     * The side menu's entries.
+     */
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.nav_setting:
+                startActivity(new Intent(this, SettingActivity.class));
+                break;
+        }
+        mDrawerLayout.closeDrawer(GravityCompat.START);
+        return false;
+    }
+
+    /*
+     * START + EVENT BUS
+     */
+    /**
+     * The language was changed in Setting: the screen is built again in it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ChangeLanguageEvent event) {
+        recreate();
+    }
+    /*
+     * END - EVENT BUS
+     */
+}

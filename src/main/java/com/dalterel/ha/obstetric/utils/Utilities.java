@@ -1,0 +1,178 @@
+package com.dalterel.ha.obstetric.utils;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dalterel.ha.obstetric.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Helpers shared by the screens: the database, the pregnancy and baby dates, the language and the
+ * app's dialogs.
+ */
+public class Utilities {
+
+    /**
+     * A pregnancy is shown up to its 42nd week, the longest it runs; a due date further back (the
+     * epoch, when none was stored) stays there.
+     */
+    private static final int MAX_WEEKS_OF_PREGNANT = 42;
+
+    /*
+     * START + DATABASE
+     */
+    /**
+     * Every screen and receiver reads its table with SELECT * and positional columns, so the column
+     * order here is binding. MyApplication runs this before any of them.
+     */
+    public static void createTables(Context context) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS reminders (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, time INTEGER, type TEXT, "
+                + "monday INTEGER, tuesday INTEGER, wednesday INTEGER, thursday INTEGER, friday INTEGER, saturday INTEGER, sunday INTEGER, is_on INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS events (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, location TEXT, type TEXT, time INTEGER, "
+                + "alert TEXT, notes TEXT, system_id INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS contractions (id INTEGER PRIMARY KEY AUTOINCREMENT, calendar INTEGER, duration INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS blood_pressures (id INTEGER PRIMARY KEY AUTOINCREMENT, systolic INTEGER, diastolic INTEGER, calendar INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS blood_glucoses (id INTEGER PRIMARY KEY AUTOINCREMENT, calendar INTEGER, pre_breakfast REAL, post_breakfast REAL, "
+                + "pre_lunch REAL, post_lunch REAL, pre_dinner REAL, post_dinner REAL, bedtime REAL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS hospitals (id INTEGER PRIMARY KEY, name TEXT, address TEXT, phone TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS articles (id INTEGER PRIMARY KEY, week INTEGER, day INTEGER, title TEXT, content TEXT, detail TEXT, "
+                + "share_url TEXT, category_image_url TEXT, category_name TEXT, image_url TEXT, star INTEGER, is_must_read INTEGER, is_read INTEGER)");
+        db.close();
+    }
+    /*
+     * END - DATABASE
+     */
+
+    /*
+     * START + DATES
+     */
+    /**
+     * Whole days from the given date to today, counted by calendar date in the local time zone, so
+     * that the time of day and a daylight saving change do not move it. Never below 0.
+     */
+    private static int daysSince(Calendar calendar) {
+        long day = TimeUnit.DAYS.toMillis(1);
+        TimeZone timeZone = TimeZone.getDefault();
+        long from = calendar.getTimeInMillis();
+        long today = System.currentTimeMillis();
+        long days = Math.floorDiv(today + timeZone.getOffset(today), day) - Math.floorDiv(from + timeZone.getOffset(from), day);
+        return (int) Math.max(0, days);
+    }
+
+    /**
+     * Days from the last period, 280 days before the due date, within the 42 weeks shown.
+     */
+    private static int daysOfPregnant(Calendar dueDate) {
+        Calendar lmp = (Calendar) dueDate.clone();
+        lmp.add(Calendar.DAY_OF_YEAR, -MyApplication.getAddDaysToLmp());
+        return Math.min(daysSince(lmp), MAX_WEEKS_OF_PREGNANT * 7 - 1);
+    }
+
+    /**
+     * 1 in the week of the last period, 41 from the due date on, 42 at most.
+     */
+    public static int calculateWeekOfPregnantFromDueDate(Calendar dueDate) {
+        return daysOfPregnant(dueDate) / 7 + 1;
+    }
+
+    /**
+     * 1 to 7: 1 on the first day of each pregnancy week.
+     */
+    public static int calculateDayOfWeekFromDueDate(Calendar dueDate) {
+        return daysOfPregnant(dueDate) % 7 + 1;
+    }
+
+    /**
+     * 1 in the week of the birthday.
+     */
+    public static int calculateWeekOfBabyFromBirthday(Calendar birthday) {
+        return daysSince(birthday) / 7 + 1;
+    }
+
+    /**
+     * 1 to 7: 1 on the birthday's weekday.
+     */
+    public static int calculateDayOfBabyFromBirthday(Calendar birthday) {
+        return daysSince(birthday) % 7 + 1;
+    }
+    /*
+     * END - DATES
+     */
+
+    /*
+     * START + LANGUAGE
+     */
+    /**
+     * code is a value of language_list_values ("en", "zh").
+     */
+    public static Locale getLocale(String code) {
+        return new Locale(code);
+    }
+
+    /**
+     * Switches the context's resources, and the default locale that dates are formatted in, to the
+     * locale, so that the next getString answers in it.
+     */
+    public static void setLanguage(Context context, Locale locale) {
+        Locale.setDefault(locale);
+        Resources resources = context.getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
+    /*
+     * END - LANGUAGE
+     */
+
+    /*
+     * START + DIALOGS
+     */
+    public static CharSequence[] getCharSequencesFromArrayList(ArrayList<String> strings) {
+        return strings.toArray(new CharSequence[strings.size()]);
+    }
+
+    /**
+     * Called after show(): tints the title divider where the dialog's theme draws one.
+     */
+    public static void setDialogDividerColor(Context context, AlertDialog dialog, int colorRes) {
+        View divider = dialog.findViewById(context.getResources().getIdentifier("titleDivider", "id", "android"));
+        if (divider != null) {
+            divider.setBackgroundColor(ContextCompat.getColor(context, colorRes));
+        }
+    }
+
+    /**
+     * Fills the dialog with a title, a message and two buttons, and shows it. The listeners
+     * dismiss the dialog themselves.
+     */
+    public static void popUpAlertDialog(Dialog dialog, String title, String content, String positive, String negative,
+                                        View.OnClickListener onPositive, View.OnClickListener onNegative) {
+        dialog.setContentView(R.layout.alert_dialog_title_content_two_button);
+        ((TextView) dialog.findViewById(R.id.title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.content)).setText(content);
+        Button positiveButton = dialog.findViewById(R.id.positive_button);
+        positiveButton.setText(positive);
+        positiveButton.setOnClickListener(onPositive);
+        Button negativeButton = dialog.findViewById(R.id.negative_button);
+        negativeButton.setText(negative);
+        negativeButton.setOnClickListener(onNegative);
+        dialog.show();
+    }
+    /*
+     * END - DIALOGS
+     */
+}
