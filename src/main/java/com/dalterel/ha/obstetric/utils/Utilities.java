@@ -1,18 +1,26 @@
 package com.dalterel.ha.obstetric.utils;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.dalterel.ha.obstetric.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -148,11 +156,77 @@ public class Utilities {
     /**
      * Called after show(): tints the title divider where the dialog's theme draws one.
      */
-    public static void setDialogDividerColor(Context context, AlertDialog dialog, int colorRes) {
+    public static void setDialogDividerColor(Context context, Dialog dialog, int colorRes) {
         View divider = dialog.findViewById(context.getResources().getIdentifier("titleDivider", "id", "android"));
         if (divider != null) {
             divider.setBackgroundColor(ContextCompat.getColor(context, colorRes));
         }
+    }
+
+    /**
+     * A date or time picker dialog, after show(): its title divider and the dividers of its
+     * spinners.
+     */
+    public static void setDatePickerDialogDividerColor(Context context, Dialog dialog, int colorRes) {
+        setDialogDividerColor(context, dialog, colorRes);
+        setNumberPickersDividerColor(context, dialog.getWindow().getDecorView(), colorRes);
+    }
+
+    public static void setTimePickerDividerColor(Context context, TimePicker timePicker, int colorRes) {
+        setNumberPickersDividerColor(context, timePicker, colorRes);
+    }
+
+    private static void setNumberPickersDividerColor(Context context, View view, int colorRes) {
+        if (view instanceof NumberPicker) {
+            setNumberPickerDividerColor(context, (NumberPicker) view, colorRes);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                setNumberPickersDividerColor(context, ((ViewGroup) view).getChildAt(i), colorRes);
+            }
+        }
+    }
+
+    /**
+     * NumberPicker keeps its divider in a private field; where a platform hides it, the divider
+     * keeps the theme's colour.
+     */
+    public static void setNumberPickerDividerColor(Context context, NumberPicker numberPicker, int colorRes) {
+        try {
+            Field field = NumberPicker.class.getDeclaredField("mSelectionDivider");
+            field.setAccessible(true);
+            field.set(numberPicker, new ColorDrawable(ContextCompat.getColor(context, colorRes)));
+            numberPicker.invalidate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Fills the dialog with a title, a message and one button, and shows it. The listener
+     * dismisses the dialog itself.
+     */
+    public static void popUpAlertDialog(Dialog dialog, String title, String content, String button, View.OnClickListener onButton) {
+        dialog.setContentView(R.layout.alert_dialog_title_content_one_button);
+        ((TextView) dialog.findViewById(R.id.title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.content)).setText(content);
+        Button positiveButton = dialog.findViewById(R.id.positive_button);
+        positiveButton.setText(button);
+        positiveButton.setOnClickListener(onButton);
+        dialog.show();
+    }
+
+    /**
+     * The one-button dialog with a picture and a second message under the first.
+     */
+    public static void popUpAlertDialog(Dialog dialog, String title, String content, int imageRes, String content2, String button,
+                                        View.OnClickListener onButton) {
+        popUpAlertDialog(dialog, title, content, button, onButton);
+        ImageView imageView = dialog.findViewById(R.id.image);
+        imageView.setImageResource(imageRes);
+        imageView.setVisibility(View.VISIBLE);
+        TextView content2TextView = dialog.findViewById(R.id.content_2);
+        content2TextView.setText(content2);
+        content2TextView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -174,5 +248,44 @@ public class Utilities {
     }
     /*
      * END - DIALOGS
+     */
+
+    /*
+     * START + VIEWS
+     */
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * A list inside a scroll view shows all its rows: its height becomes theirs, with the dividers
+     * and extra pixels.
+     */
+    public static void setListViewHeight(ListView listView, int extra) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        int height = extra;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, listView);
+            row.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height += row.getMeasuredHeight();
+        }
+        height += listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = height;
+        listView.setLayoutParams(params);
+    }
+
+    /**
+     * The same for a list with a header: the list's adapter then wraps the rows with the header,
+     * so the header is counted with them.
+     */
+    public static void setListViewHeightHasHeader(ListView listView, int extra) {
+        setListViewHeight(listView, extra);
+    }
+    /*
+     * END - VIEWS
      */
 }
