@@ -14,21 +14,22 @@ import okhttp3.Request;
 public class NetWorkWorker {
 
 
-    private final String DOMAIN = "https://maternity-service.example/api/";
-    private final String GET_TOU_URL = "https://maternity-service.example/api//info/tou.aspx?lang=%s";
-    private final String GET_ARTICLES_COUNT_URL = "https://maternity-service.example/api/article/article_count.aspx";
-    private final String GET_OTHER_HA_APP_URL = "https://maternity-service.example/api/info/app.aspx?lang=%s";
-    private final String GET_ABOUT_URL = "https://maternity-service.example/api/info/info.aspx?lang=%s";
-    private final String GET_USEFUL_LINKS_URL = "https://maternity-service.example/api/useful_link/list.aspx?lang=%s";
-    private final String GET_CATEGORIES_URL = "https://maternity-service.example/api/article/cat.aspx?lang=%s";
-    private final String GET_ARTICLES_BY_CATEGORY_URL = "https://maternity-service.example/api/article/article.aspx?lang=%s&cat=%s";
-    private final String GET_ARTICLES_BY_WEEK_URL = "https://maternity-service.example/api/article/article_week.aspx?lang=%s&week=%s";
-    private final String GET_ARTICLES_BY_KEYWORD = "https://maternity-service.example/api/article/article_search.aspx?lang=%s&search=%s";
-    private final String GET_MAIN_ARTICLES = "https://maternity-service.example/api/article/article_main.aspx?lang=%s&week=%s&day=%s";
-    private final String GET_RATE_URL = "https://maternity-service.example/api/article/rate.aspx?id=%s&old_rate=%s&new_rate=%s";
-    private final String GET_FEEDBACK_URL = "https://maternity-service.example/api//info/feedback.aspx?rate=%s&feedback=%s";
-    private final String GET_HOSPITALS_URL = "https://maternity-service.example/api/hospital/list.aspx?lang=%s";
-    private final String GET_HOSPITAL_URL = "https://maternity-service.example/api/hospital/hospital.aspx?lang=%s&id=%s";
+    // The system property "api.url" when set (e.g. the stand-in in stubs/), read once by the singleton.
+    private final String DOMAIN = System.getProperty("api.url", "https://maternity-service.example/api/");
+    private final String GET_TOU_URL = DOMAIN + "/info/tou.aspx?lang=%s";
+    private final String GET_ARTICLES_COUNT_URL = DOMAIN + "article/article_count.aspx";
+    private final String GET_OTHER_HA_APP_URL = DOMAIN + "info/app.aspx?lang=%s";
+    private final String GET_ABOUT_URL = DOMAIN + "info/info.aspx?lang=%s";
+    private final String GET_USEFUL_LINKS_URL = DOMAIN + "useful_link/list.aspx?lang=%s";
+    private final String GET_CATEGORIES_URL = DOMAIN + "article/cat.aspx?lang=%s";
+    private final String GET_ARTICLES_BY_CATEGORY_URL = DOMAIN + "article/article.aspx?lang=%s&cat=%s";
+    private final String GET_ARTICLES_BY_WEEK_URL = DOMAIN + "article/article_week.aspx?lang=%s&week=%s";
+    private final String GET_ARTICLES_BY_KEYWORD = DOMAIN + "article/article_search.aspx?lang=%s&search=%s";
+    private final String GET_MAIN_ARTICLES = DOMAIN + "article/article_main.aspx?lang=%s&week=%s&day=%s";
+    private final String GET_RATE_URL = DOMAIN + "article/rate.aspx?id=%s&old_rate=%s&new_rate=%s";
+    private final String GET_FEEDBACK_URL = DOMAIN + "/info/feedback.aspx?rate=%s&feedback=%s";
+    private final String GET_HOSPITALS_URL = DOMAIN + "hospital/list.aspx?lang=%s";
+    private final String GET_HOSPITAL_URL = DOMAIN + "hospital/hospital.aspx?lang=%s&id=%s";
 
     /**
      * Only the most recently enqueued call is kept. Each request overwrites it.

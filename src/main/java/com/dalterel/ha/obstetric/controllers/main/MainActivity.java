@@ -15,6 +15,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.controllers.sidemenu.about.AboutThisAppActivity;
+import com.dalterel.ha.obstetric.controllers.sidemenu.about.OtherAppsActivity;
+import com.dalterel.ha.obstetric.controllers.sidemenu.about.TermsOfUseActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.setting.SettingActivity;
 import com.dalterel.ha.obstetric.models.events.ChangeLanguageEvent;
 import com.dalterel.ha.obstetric.utils.MyApplication;
@@ -131,6 +134,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (item.getItemId()) {
             case R.id.nav_setting:
                 startActivity(new Intent(this, SettingActivity.class));
+                break;
+            case R.id.nav_about_this_app:
+                startActivity(new Intent(this, AboutThisAppActivity.class));
+                break;
+            case R.id.nav_other_apps:
+                startActivity(new Intent(this, OtherAppsActivity.class));
+                break;
+            case R.id.nav_terms_of_use:
+                startActivity(new Intent(this, TermsOfUseActivity.class));
                 break;
         }
         mDrawerLayout.closeDrawer(GravityCompat.START);

@@ -142,6 +142,10 @@ public class AboutThisAppFragment extends Fragment{
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // Each resume fetches the list again: new lists, so the rows are not added twice.
+                    mTitles = new ArrayList<>();
+                    mNotes = new ArrayList<>();
+                    mItems = new ArrayList<>();
                     try {
                         JSONArray jsonArray = new JSONArray(response.body().string());
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -166,11 +170,13 @@ public class AboutThisAppFragment extends Fragment{
                             public void run() {
                                 mSimpleAdapter = new SimpleAdapter(getActivity(), mItems, R.layout.listview_about_item, new String[]{"title"}, new int[]{R.id.title});
                                 // A blank selectable footer is added first, and the version row
-                                // goes below it.
-                                mListView.addFooterView(new View(getActivity()), null, true);
-                                // The version row is added as not selectable, so tapping it raises
-                                // no item click.
-                                mListView.addFooterView(mFooterView, null, false);
+                                // goes below it; both once, on the first answer.
+                                if (mListView.getFooterViewsCount() == 0) {
+                                    mListView.addFooterView(new View(getActivity()), null, true);
+                                    // The version row is added as not selectable, so tapping it
+                                    // raises no item click.
+                                    mListView.addFooterView(mFooterView, null, false);
+                                }
                                 mListView.setAdapter(mSimpleAdapter);
 
                                 mProgressBar.setVisibility(View.GONE);
