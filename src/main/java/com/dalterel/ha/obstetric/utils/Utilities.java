@@ -1,6 +1,7 @@
 package com.dalterel.ha.obstetric.utils;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.models.classes.Enum;
+import com.dalterel.ha.obstetric.models.classes.Reminder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -149,8 +152,15 @@ public class Utilities {
     /*
      * START + DIALOGS
      */
-    public static CharSequence[] getCharSequencesFromArrayList(ArrayList<String> strings) {
-        return strings.toArray(new CharSequence[strings.size()]);
+    /**
+     * Each element's toString (a Type's or an Alert's is its name), for a dialog's choices.
+     */
+    public static CharSequence[] getCharSequencesFromArrayList(ArrayList<?> items) {
+        CharSequence[] result = new CharSequence[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            result[i] = items.get(i).toString();
+        }
+        return result;
     }
 
     /**
@@ -287,5 +297,41 @@ public class Utilities {
     }
     /*
      * END - VIEWS
+     */
+
+    /*
+     * START + REMINDERS
+     */
+    /**
+     * Writes one row of reminders, in the column order of createTables. INSERT returns the new
+     * row's id; UPDATE and DELETE go by the reminder's id and return it.
+     */
+    public static long handleReminder(Context context, Enum.Operation operation, Reminder reminder) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        long id = reminder.getId();
+        String[] whereArgs = new String[]{String.valueOf(id)};
+        if (operation == Enum.Operation.DELETE) {
+            db.delete("reminders", "id = ?", whereArgs);
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("title", reminder.getTitle());
+            values.put("time", reminder.getTime().getTimeInMillis());
+            values.put("type", reminder.getType().getJsonString());
+            String[] days = {"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"};
+            for (int i = 0; i < days.length; i++) {
+                values.put(days[i], reminder.getDayOfWeeks()[i] ? 1 : 0);
+            }
+            values.put("is_on", reminder.getIsOn() ? 1 : 0);
+            if (operation == Enum.Operation.INSERT) {
+                id = db.insert("reminders", null, values);
+            } else {
+                db.update("reminders", values, "id = ?", whereArgs);
+            }
+        }
+        db.close();
+        return id;
+    }
+    /*
+     * END - REMINDERS
      */
 }

@@ -211,8 +211,9 @@ public class ReminderAdapter extends BaseAdapter {
 	
 	private void deleteReminderInSystem(final Reminder reminder) {
 		AlarmManager alarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
-		// The request code is the reminder id cast to int.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int)reminder.getId(), new Intent(mContext, ReminderReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is the reminder id cast to int, and the action the alarm was set with,
+		// so that the intent matches the alarm's and cancels it.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int)reminder.getId(), new Intent(mContext, ReminderReceiver.class).setAction(Intent.ACTION_VIEW), PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntent); 
 	}
 	
