@@ -21,6 +21,7 @@ import android.widget.TimePicker;
 
 import com.dalterel.ha.obstetric.R;
 import com.dalterel.ha.obstetric.models.classes.Enum;
+import com.dalterel.ha.obstetric.models.classes.Event;
 import com.dalterel.ha.obstetric.models.classes.Reminder;
 
 import java.lang.reflect.Field;
@@ -333,5 +334,40 @@ public class Utilities {
     }
     /*
      * END - REMINDERS
+     */
+
+    /*
+     * START + EVENTS
+     */
+    /**
+     * Writes one row of events, in the column order of createTables. INSERT returns the new row's
+     * id; UPDATE and DELETE go by the event's id and return it.
+     */
+    public static long handleEvent(Context context, Enum.Operation operation, Event event) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        long id = event.getId();
+        String[] whereArgs = new String[]{String.valueOf(id)};
+        if (operation == Enum.Operation.DELETE) {
+            db.delete("events", "id = ?", whereArgs);
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("title", event.getTitle());
+            values.put("location", event.getLocation());
+            values.put("type", event.getType().getJsonString());
+            values.put("time", event.getCalendar().getTimeInMillis());
+            values.put("alert", event.getAlert().getJsonString());
+            values.put("notes", event.getNotes());
+            values.put("system_id", event.getSystemId());
+            if (operation == Enum.Operation.INSERT) {
+                id = db.insert("events", null, values);
+            } else {
+                db.update("events", values, "id = ?", whereArgs);
+            }
+        }
+        db.close();
+        return id;
+    }
+    /*
+     * END - EVENTS
      */
 }

@@ -143,7 +143,7 @@ public class AddEventActivity extends AppCompatActivity {
                         // starts checked.
                         int index = mTypes.indexOf(mEvent.getType());
                         AlertDialog dialog = new AlertDialog.Builder(AddEventActivity.this, R.style.MyDialogTheme)
-                                .setTitle(R.string.alert)
+                                .setTitle(R.string.type)
                                 .setSingleChoiceItems(
                                         new TypeAdapter(AddEventActivity.this, mTypes, index),
                                         index,
@@ -274,14 +274,14 @@ public class AddEventActivity extends AppCompatActivity {
                 onBackPressed();
                 break;
             case R.id.action_add:
+                // The id returned by the insert is written back to the event before the alarm is
+                // set and the event is posted, since the alarm's request code comes from it.
+                long eventId = Utilities.handleEvent(getApplicationContext(), Operation.INSERT, mEvent);
+                mEvent.setId(eventId);
                 // A reminder is scheduled only when the chosen alert has a non-zero lead time.
                 if (mEvent.getAlert().getTimeBefore() != 0) {
                     addAlertInNotification(mEvent);
                 }
-                // The id returned by the insert is written back to the event before the event is
-                // posted.
-                long eventId = Utilities.handleEvent(getApplicationContext(), Operation.INSERT, mEvent);
-                mEvent.setId(eventId);
                 // Subscribers to HandleEventEvent receive the saved event with its new id.
                 EventBus.getDefault().post(new HandleEventEvent(Operation.INSERT, mEvent));
                 onBackPressed();

@@ -431,8 +431,9 @@ public class EventDetailActivity extends AppCompatActivity {
     private void deleteAlertInNotification(Event event) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-        // Request code derived from the event id so the alarm can be matched and cancelled
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) event.getId() * HUNDRED_THOUSAND, new Intent(this, AlertReceiver.class),
+        // Request code derived from the event id, and the action the alarm was set with, so the
+        // intent matches the alarm's and cancels it
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) event.getId() * HUNDRED_THOUSAND, new Intent(this, AlertReceiver.class).setAction(Intent.ACTION_VIEW),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
     }

@@ -98,11 +98,9 @@ public class ScheduleActivity extends AppCompatActivity {
 
                 if (position != 0) {
 
-                    // Position 0 is the first year header whenever any events exist. A click where
-                    // position - 1 is a recorded section start is treated as a header and ignored.
-                    // Position 1 is exempt because section start 0 is always recorded, and without
-                    // the exemption the first event could never be opened.
-                    if(position != 1 && mSectionIndexs.contains(position - 1)) {
+                    // Position 0 is the first year header whenever any events exist. A click on
+                    // any other recorded header position is ignored too.
+                    if(mSectionIndexs.contains(position)) {
                         // EMPTY
                     } else {
 
@@ -216,9 +214,9 @@ public class ScheduleActivity extends AppCompatActivity {
     }
 
     /**
-     * Subtracts one for every section start below the position. Example: sections start at data
-     * indexes 0 and 3, so positions 0 to 5 are H, e0, e1, e2, H, e3, and position 5 maps to 5 - 2
-     * = 3.
+     * Subtracts one for every header position below the position. Example: sections start at data
+     * indexes 0 and 3, so positions 0 to 5 are H, e0, e1, e2, H, e3 (headers at 0 and 4), and
+     * position 5 maps to 5 - 2 = 3.
      */
     private int calculateItemIndex(int position) {
 
@@ -245,6 +243,8 @@ public class ScheduleActivity extends AppCompatActivity {
      * Adds a header for the first event and wherever the formatted year differs from the previous
      * event's. This relies on mEvents being sorted, otherwise one year could get several headers.
      * Example: years A, A, B give sections at indexes 0 and 2. An empty list gives no sections.
+     * mSectionIndexs keeps the headers' adapter positions: a section's start plus the headers
+     * before it (0 and 3 for the example).
      */
     private void updateSectionAdapter() {
 
@@ -269,7 +269,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 if(!preDateStr.equals(dateStr)) {
 
                     mSimpleSectionedRecyclerViewAdapterSections.add(new SimpleSectionedRecyclerViewAdapter.Section(i, dateStr));
-                    mSectionIndexs.add(i);
+                    mSectionIndexs.add(i + mSectionIndexs.size());
                 }
 
                 preDateStr = dateStr;
