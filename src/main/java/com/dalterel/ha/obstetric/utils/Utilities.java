@@ -1,6 +1,7 @@
 package com.dalterel.ha.obstetric.utils;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.models.classes.Contraction;
+import com.dalterel.ha.obstetric.models.classes.Enum;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -287,5 +290,33 @@ public class Utilities {
     }
     /*
      * END - VIEWS
+     */
+
+    /*
+     * START + CONTRACTIONS
+     */
+    /**
+     * Writes table contractions: INSERT returns the new row's id, DELETE goes by the contraction's
+     * id. The interval is not stored; the timer works it out from the starts.
+     */
+    public static long handleContraction(Context context, Enum.Operation operation, Contraction contraction) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        long id = contraction.getId();
+        switch (operation) {
+            case INSERT:
+                ContentValues values = new ContentValues();
+                values.put("calendar", contraction.getCalendar().getTimeInMillis());
+                values.put("duration", contraction.getDuration());
+                id = db.insert("contractions", null, values);
+                break;
+            case DELETE:
+                db.delete("contractions", "id = ?", new String[] { String.valueOf(id) });
+                break;
+        }
+        db.close();
+        return id;
+    }
+    /*
+     * END - CONTRACTIONS
      */
 }

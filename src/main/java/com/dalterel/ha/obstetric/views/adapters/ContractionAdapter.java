@@ -161,10 +161,11 @@ public class ContractionAdapter extends BaseAdapter {
     /**
      * Expects the list to be ordered newest first. Each entry's interval is its start minus the
      * next entry's start, so starts five minutes apart give 300,000 ms, shown as 00:05:00. The
-     * last entry ends at 0, and each earlier 0 is overwritten on the next pass. With zero or one
-     * entries the loop does not run, and a single entry keeps whatever interval it had.
+     * last entry ends at 0, and each earlier 0 is overwritten on the next pass. A single entry,
+     * which the loop does not reach, is set to 0 first, so one left after a delete shows a blank.
      */
     public void calculateInterval() {
+        if (mContractions.size() == 1) mContractions.get(0).setInterval(0);
         for (int i = 0; i < mContractions.size() -1; i++) {
             Contraction contraction = mContractions.get(i);
             Contraction nextContraction = mContractions.get(i + 1);

@@ -164,8 +164,9 @@ public class TimerActivity extends AppCompatActivity {
                             .start();
 
                     mStartTime = System.currentTimeMillis();
-                    // Start time is now and duration is 0 ms until the stop tap fills mDuration
-                    // in.
+                    // Start time is now and duration is 0 ms until a tick or the stop tap fills
+                    // mDuration in; a stop before the first tick then saves 0, not the last one.
+                    mDuration = 0;
                     mContraction = new Contraction(Calendar.getInstance(), 0L, 0L);
                     mTimer = new Timer();
                     // Ticks every 10 ms on the Timer's own thread. Views may only change on the UI

@@ -53,7 +53,8 @@ public class TimerGraphActivity extends AppCompatActivity {
     private TextView mHoursTextView;
     private TextView mNumberTextView;
 
-    private final int TOTAL_UNIT_HEIGHT = 80;
+    // Seconds of duration that fill the graph's height: the same 100 s that bars are capped at.
+    private final int TOTAL_UNIT_HEIGHT = 100;
     private final int TOTAL_SECONDS_IN_HOUR = 60 * 60;
 
     private Calendar mRightCalendar;
