@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import com.dalterel.ha.obstetric.models.classes.Contraction;
 
 /**
  * Helpers shared by the screens: the database, the pregnancy and baby dates, the language and the
@@ -333,5 +334,33 @@ public class Utilities {
     }
     /*
      * END - REMINDERS
+     */
+
+    /*
+     * START + CONTRACTIONS
+     */
+    /**
+     * Writes table contractions: INSERT returns the new row's id, DELETE goes by the contraction's
+     * id. The interval is not stored; the timer works it out from the starts.
+     */
+    public static long handleContraction(Context context, Enum.Operation operation, Contraction contraction) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        long id = contraction.getId();
+        switch (operation) {
+            case INSERT:
+                ContentValues values = new ContentValues();
+                values.put("calendar", contraction.getCalendar().getTimeInMillis());
+                values.put("duration", contraction.getDuration());
+                id = db.insert("contractions", null, values);
+                break;
+            case DELETE:
+                db.delete("contractions", "id = ?", new String[] { String.valueOf(id) });
+                break;
+        }
+        db.close();
+        return id;
+    }
+    /*
+     * END - CONTRACTIONS
      */
 }
