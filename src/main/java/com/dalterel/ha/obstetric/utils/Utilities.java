@@ -1,9 +1,11 @@
 package com.dalterel.ha.obstetric.utils;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.models.classes.BloodGlucose;
+import com.dalterel.ha.obstetric.models.classes.Enum;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -287,5 +291,66 @@ public class Utilities {
     }
     /*
      * END - VIEWS
+     */
+
+    /*
+     * START + BLOOD GLUCOSE
+     */
+    /**
+     * The slot columns of blood_glucoses, in the order of period_list_values: a reading's period
+     * is its index here.
+     */
+    private static final String[] BLOOD_GLUCOSE_PERIODS = {"pre_breakfast", "post_breakfast", "pre_lunch",
+            "post_lunch", "pre_dinner", "post_dinner", "bedtime"};
+
+    /**
+     * blood_glucoses holds one row per day. INSERT takes a single reading (value, period, the day
+     * at midnight) and writes it into that day's row, making the row when there is none, and
+     * returns the row id; a reading in a filled slot replaces it. UPDATE and DELETE take a whole
+     * day row by id.
+     */
+    public static long handleBloodGlucose(Context context, Enum.Operation operation, BloodGlucose bloodGlucose) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        long id = bloodGlucose.getId();
+        String calendar = String.valueOf(bloodGlucose.getCalendar().getTimeInMillis());
+        switch (operation) {
+            case INSERT:
+                ContentValues reading = new ContentValues();
+                reading.put(BLOOD_GLUCOSE_PERIODS[bloodGlucose.getPeriod()], bloodGlucose.getValue());
+                Cursor cursor = db.rawQuery("SELECT id FROM blood_glucoses WHERE calendar = ?", new String[]{calendar});
+                if (cursor.moveToFirst()) {
+                    id = cursor.getLong(0);
+                    db.update("blood_glucoses", reading, "id = ?", new String[]{String.valueOf(id)});
+                } else {
+                    // A new day: its other slots are 0, "no reading"
+                    for (String period : BLOOD_GLUCOSE_PERIODS) {
+                        if (!reading.containsKey(period)) {
+                            reading.put(period, 0.0);
+                        }
+                    }
+                    reading.put("calendar", bloodGlucose.getCalendar().getTimeInMillis());
+                    id = db.insert("blood_glucoses", null, reading);
+                }
+                cursor.close();
+                break;
+            case UPDATE:
+                double[] slots = {bloodGlucose.getPreBreakfast(), bloodGlucose.getPostBreakfast(), bloodGlucose.getPreLunch(),
+                        bloodGlucose.getPostLunch(), bloodGlucose.getPreDinner(), bloodGlucose.getPostDinner(), bloodGlucose.getBedtime()};
+                ContentValues row = new ContentValues();
+                row.put("calendar", bloodGlucose.getCalendar().getTimeInMillis());
+                for (int i = 0; i < slots.length; i++) {
+                    row.put(BLOOD_GLUCOSE_PERIODS[i], slots[i]);
+                }
+                db.update("blood_glucoses", row, "id = ?", new String[]{String.valueOf(id)});
+                break;
+            case DELETE:
+                db.delete("blood_glucoses", "id = ?", new String[]{String.valueOf(id)});
+                break;
+        }
+        db.close();
+        return id;
+    }
+    /*
+     * END - BLOOD GLUCOSE
      */
 }

@@ -538,7 +538,7 @@ public class BloodGlucoseAdapter extends BaseAdapter {
                                             editText.setSelection(editText.getText().length());
 
                                             AlertDialog editDialog = new AlertDialog.Builder(mContext, R.style.MyDialogTheme)
-                                                    .setTitle(R.string.after_lunch)
+                                                    .setTitle(R.string.before_dinner)
                                                     .setView(view)
                                                     .setNegativeButton(R.string.cancel, null)
                                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -626,7 +626,7 @@ public class BloodGlucoseAdapter extends BaseAdapter {
                                             editText.setSelection(editText.getText().length());
 
                                             AlertDialog editDialog = new AlertDialog.Builder(mContext, R.style.MyDialogTheme)
-                                                    .setTitle(R.string.after_lunch)
+                                                    .setTitle(R.string.after_dinner)
                                                     .setView(view)
                                                     .setNegativeButton(R.string.cancel, null)
                                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -706,7 +706,7 @@ public class BloodGlucoseAdapter extends BaseAdapter {
                                             editText.setSelection(editText.getText().length());
 
                                             AlertDialog editDialog = new AlertDialog.Builder(mContext, R.style.MyDialogTheme)
-                                                    .setTitle(R.string.after_lunch)
+                                                    .setTitle(R.string.bedtime)
                                                     .setView(view)
                                                     .setNegativeButton(R.string.cancel, null)
                                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -283,8 +283,9 @@ public class BloodGlucoseActivity extends AppCompatActivity {
     }
 
     /**
-     * Each bar height is the reading capped at 15.0, times 16 dp per unit, less graph_top_margin,
-     * then converted to pixels. A reading of 7.5 gives 120 before the margin, and 20.0 gives 240.
+     * Each bar height is the reading capped at 15.0, times 16 dp per unit, less graph_top_margin
+     * (never below 0), then converted to pixels. A reading of 7.5 gives 120 before the margin, and
+     * 20.0 gives 240.
      * With no row, every reading is 0.
      */
     private void redrawGraph(BloodGlucose bloodGlucose) {
@@ -297,24 +298,26 @@ public class BloodGlucoseActivity extends AppCompatActivity {
         double postDinner = (bloodGlucose != null) ? bloodGlucose.getPostDinner() : 0;
         double bedTime = (bloodGlucose != null) ? bloodGlucose.getBedtime() : 0;
 
+        // The margin in dp, like the heights it is taken from; a reading under it gets no bar
+        double topMargin = getResources().getDimension(R.dimen.graph_top_margin) / getResources().getDisplayMetrics().density;
         double preBreakfastHeight = ((preBreakfast > 15.0) ? 15.0 : preBreakfast) * PRE_UNIT_HEIGHT;
-        preBreakfastHeight -= getResources().getDimensionPixelSize(R.dimen.graph_top_margin);
+        preBreakfastHeight = Math.max(0, preBreakfastHeight - topMargin);
         double postBreakfastHeight = ((postBreakfast > 15.0) ? 15.0 : postBreakfast) * PRE_UNIT_HEIGHT;
-        postBreakfastHeight -= getResources().getDimensionPixelSize(R.dimen.graph_top_margin);
+        postBreakfastHeight = Math.max(0, postBreakfastHeight - topMargin);
         double preLunchHeight = ((preLunch > 15.0) ? 15.0 : preLunch) * PRE_UNIT_HEIGHT;
-        preLunchHeight -= getResources().getDimensionPixelSize(R.dimen.graph_top_margin);
+        preLunchHeight = Math.max(0, preLunchHeight - topMargin);
         double postLunchHeight = (postLunch > 15.0) ? 15.0 : postLunch;
         postLunchHeight *= PRE_UNIT_HEIGHT;
-        postLunchHeight -= getResources().getDimensionPixelSize(R.dimen.graph_top_margin);
+        postLunchHeight = Math.max(0, postLunchHeight - topMargin);
         double preDinnerHeight = (preDinner > 15.0) ? 15.0 : preDinner;
         preDinnerHeight *= PRE_UNIT_HEIGHT;
-        preDinnerHeight -= getResources().getDimensionPixelSize(R.dimen.graph_top_margin);
+        preDinnerHeight = Math.max(0, preDinnerHeight - topMargin);
         double postDinnerHeight = (postDinner > 15.0) ? 15.0 : postDinner;
         postDinnerHeight *= PRE_UNIT_HEIGHT;
-        postDinnerHeight -= getResources().getDimensionPixelSize(R.dimen.graph_top_margin);
+        postDinnerHeight = Math.max(0, postDinnerHeight - topMargin);
         double bedTimeHeight = (bedTime > 15.0) ? 15.0 : bedTime;
         bedTimeHeight *= PRE_UNIT_HEIGHT;
-        bedTimeHeight -= getResources().getDimensionPixelSize(R.dimen.graph_top_margin);
+        bedTimeHeight = Math.max(0, bedTimeHeight - topMargin);
 
         ViewGroup.LayoutParams preBreakfastParams = mPreBreakfastView.getLayoutParams();
         preBreakfastParams.height = Utilities.dpToPx(this, (float) preBreakfastHeight);
