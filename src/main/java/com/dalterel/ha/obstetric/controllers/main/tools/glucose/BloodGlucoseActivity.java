@@ -17,11 +17,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.dalterel.ha.obstetric.R;
-// TEMPORARY until the Reminders tool lands (ReminderActivity, Type): this commit is reverted then
-// import com.dalterel.ha.obstetric.controllers.main.tools.reminder.ReminderActivity;
+import com.dalterel.ha.obstetric.controllers.main.tools.reminder.ReminderActivity;
 import com.dalterel.ha.obstetric.models.classes.BloodGlucose;
 import com.dalterel.ha.obstetric.models.classes.Enum.Operation;
-// import com.dalterel.ha.obstetric.models.classes.Type;
+import com.dalterel.ha.obstetric.models.classes.Type;
 import com.dalterel.ha.obstetric.models.events.HandleBloodGlucoseEvent;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 import com.dalterel.ha.obstetric.utils.MyContextWrapper;
@@ -130,9 +129,9 @@ public class BloodGlucoseActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Open Reminder Activity
-                // Intent i = new Intent(BloodGlucoseActivity.this, ReminderActivity.class);
-                // i.putExtra("type", new Type(2, BloodGlucoseActivity.this.getString(R.string.blood_glucose), 0, 0));
-                // startActivity(i);
+                Intent i = new Intent(BloodGlucoseActivity.this, ReminderActivity.class);
+                i.putExtra("type", new Type(2, BloodGlucoseActivity.this.getString(R.string.blood_glucose), 0, 0));
+                startActivity(i);
             }
         });
 
