@@ -28,8 +28,10 @@ import com.dalterel.ha.obstetric.controllers.main.MainActivity;
 import com.dalterel.ha.obstetric.controllers.main.tools.glucose.AddBloodGlucoseActivity;
 import com.dalterel.ha.obstetric.controllers.main.tools.glucose.BloodGlucoseActivity;
 import com.dalterel.ha.obstetric.controllers.main.tools.glucose.BloodGlucoseDataActivity;
+import com.dalterel.ha.obstetric.controllers.main.tools.reminder.ReminderActivity;
 import com.dalterel.ha.obstetric.models.classes.BloodGlucose;
 import com.dalterel.ha.obstetric.models.classes.Enum;
+import com.dalterel.ha.obstetric.models.classes.Type;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 import com.dalterel.ha.obstetric.utils.Utilities;
 
@@ -53,9 +55,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * J17-J19: the blood glucose chart, adding a reading, and the list of all data with edit and
- * delete; and the one-row-a-day rule of Utilities.handleBloodGlucose. Until the Tools grid joins,
- * the chart is started by its own intent from the running app.
+ * J17-J20: the blood glucose chart, adding a reading, the list of all data with edit and delete,
+ * and the reminders link; and the one-row-a-day rule of Utilities.handleBloodGlucose. Until the
+ * Tools grid joins, the chart is started by its own intent from the running app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodGlucoseTest {
@@ -311,6 +313,18 @@ public class BloodGlucoseTest {
             assertEquals(data.getString(titles[i]), shadowOf(edit).getTitle().toString());
             edit.dismiss();
         }
+    }
+
+    @Test
+    public void reminderLinkOpensRemindersOfBloodGlucose() {
+        BloodGlucoseActivity chart = openChart();
+        chart.findViewById(R.id.reminder).performClick();
+
+        Intent intent = shadowOf(chart).getNextStartedActivity();
+        assertEquals(ReminderActivity.class.getName(), intent.getComponent().getClassName());
+        Type type = (Type) intent.getSerializableExtra("type");
+        assertEquals(2, type.getId());
+        assertEquals(chart.getString(R.string.blood_glucose), type.getName());
     }
 
     @Test
