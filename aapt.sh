@@ -9,6 +9,8 @@ for aar in $T/aar/*.aar; do
   mkdir -p "$d" && unzip -qo "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'
   [ -d "$d/res" ] && res="$res -S $d/res"
+  # A library's assets (the date and time pickers' font) go into the package, as on a phone
+  [ -n "$(ls -A "$d/assets" 2>/dev/null)" ] && res="$res -A $d/assets"
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \

@@ -1,6 +1,7 @@
 package com.dalterel.ha.obstetric.utils;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.models.classes.BloodPressure;
+import com.dalterel.ha.obstetric.models.classes.Enum;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -287,5 +290,40 @@ public class Utilities {
     }
     /*
      * END - VIEWS
+     */
+
+    /*
+     * START + BLOOD PRESSURE
+     */
+    /**
+     * Writes one reading to blood_pressures. UPDATE and DELETE go by id. INSERT returns the new
+     * row id; a time holds one reading, so a row at the same time goes (the screens' "replace"
+     * choice is an INSERT).
+     */
+    public static long handleBloodPressure(Context context, Enum.Operation operation, BloodPressure bloodPressure) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        String[] idArgs = new String[]{String.valueOf(bloodPressure.getId())};
+        ContentValues values = new ContentValues();
+        values.put("systolic", bloodPressure.getSystolic());
+        values.put("diastolic", bloodPressure.getDiastolic());
+        values.put("calendar", bloodPressure.getCalendar().getTimeInMillis());
+        long result = 0;
+        switch (operation) {
+            case INSERT:
+                db.delete("blood_pressures", "calendar = ?", new String[]{String.valueOf(bloodPressure.getCalendar().getTimeInMillis())});
+                result = db.insert("blood_pressures", null, values);
+                break;
+            case UPDATE:
+                result = db.update("blood_pressures", values, "id = ?", idArgs);
+                break;
+            case DELETE:
+                result = db.delete("blood_pressures", "id = ?", idArgs);
+                break;
+        }
+        db.close();
+        return result;
+    }
+    /*
+     * END - BLOOD PRESSURE
      */
 }

@@ -104,14 +104,13 @@ public class AddBloodPressureActivity extends AppCompatActivity
         // Seconds and milliseconds are zeroed here and never set again. Stored times therefore
         // fall on whole minutes, and checkIsExist can match two readings by equal epoch
         // milliseconds.
-        calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
         // Data model class.
         mBloodPressure = new BloodPressure(0, 0, calendar);
         // These fields seed the date picker and are written back to the calendar by
-        // updateDateAndTime. mMinute starts at 0 because the minute was cleared above.
+        // updateDateAndTime.
         mYear = calendar.get(Calendar.YEAR);
         mMonthOfYear = calendar.get(Calendar.MONTH);
         mDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);

@@ -129,6 +129,12 @@ public class BloodPressureDataActivity extends AppCompatActivity {
 
         switch (operation) {
             case INSERT:
+                // An insert replaces the reading at the same time, so that row goes.
+                for (int i = mBloodPressures.size() - 1; i >= 0; i--) {
+                    if (mBloodPressures.get(i).getCalendar().getTimeInMillis() == bloodPressure.getCalendar().getTimeInMillis()) {
+                        mBloodPressureAdapter.remove(i);
+                    }
+                }
                 // The insert position does not matter, because updateBloodPressureAdapter re-sorts
                 // right after.
                 mBloodPressureAdapter.add(bloodPressure, 0);
@@ -180,7 +186,7 @@ public class BloodPressureDataActivity extends AppCompatActivity {
                 break;
             case R.id.action_question:
                 final Dialog dialog = new Dialog(this, R.style.MyAlertDialogTheme);
-                Utilities.popUpAlertDialog(dialog, getString(R.string.remark), getString(R.string.data_in_red), R.drawable.pop_press, getString(R.string.press_to_delete_edit), getString(R.string.ok), new View.OnClickListener() {
+                Utilities.popUpAlertDialog(dialog, getString(R.string.remark), getString(R.string.data_in_red), R.drawable.pop_swipe, getString(R.string.swipe_to_delete_edit), getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();

@@ -125,7 +125,7 @@ public class BloodPressureDetailActivity extends AppCompatActivity {
                                 @Override
                                 public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                                     mHourOfDay = hour;
-                                    mMinute = 0;
+                                    mMinute = minute;
 
                                     updateDateAndTime();
                                 }
@@ -282,13 +282,13 @@ public class BloodPressureDetailActivity extends AppCompatActivity {
 
                                     // Replace deletes the edited record and inserts it again. The
                                     // id returned by the insert is stored on the object before
-                                    // listeners get the UPDATE, so they see the new id.
+                                    // listeners get the INSERT, so they see the new id.
                                     Utilities.handleBloodPressure(getApplicationContext(), Enum.Operation.DELETE, mBloodPressure);
                                     EventBus.getDefault().post(new HandleBloodPressureEvent(Enum.Operation.DELETE, mBloodPressure));
 
                                     long id = Utilities.handleBloodPressure(getApplicationContext(), Enum.Operation.INSERT, mBloodPressure);
                                     mBloodPressure.setId(id);
-                                    EventBus.getDefault().post(new HandleBloodPressureEvent(Enum.Operation.UPDATE, mBloodPressure));
+                                    EventBus.getDefault().post(new HandleBloodPressureEvent(Enum.Operation.INSERT, mBloodPressure));
 
                                     onBackPressed();
                                 }
