@@ -31,8 +31,10 @@ import com.dalterel.ha.obstetric.controllers.main.tools.pressure.AddBloodPressur
 import com.dalterel.ha.obstetric.controllers.main.tools.pressure.BloodPressureActivity;
 import com.dalterel.ha.obstetric.controllers.main.tools.pressure.BloodPressureDataActivity;
 import com.dalterel.ha.obstetric.controllers.main.tools.pressure.BloodPressureDetailActivity;
+import com.dalterel.ha.obstetric.controllers.main.tools.reminder.ReminderActivity;
 import com.dalterel.ha.obstetric.models.classes.BloodPressure;
 import com.dalterel.ha.obstetric.models.classes.Enum;
+import com.dalterel.ha.obstetric.models.classes.Type;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 import com.dalterel.ha.obstetric.utils.Utilities;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener;
@@ -325,6 +327,19 @@ public class BloodPressureTest {
         assertEquals(0, storedReadings().size());
         assertEquals(0, ((RecyclerView) data.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, data.findViewById(R.id.empty_data_layout).getVisibility());
+    }
+
+    @Test
+    public void reminderRowOpensTheBloodPressureReminders() {
+        BloodPressureActivity chart = openChart();
+        chart.findViewById(R.id.reminder).performClick();
+
+        Intent intent = shadowOf(chart).getNextStartedActivity();
+        assertEquals(ReminderActivity.class.getName(), intent.getComponent().getClassName());
+        Type type = (Type) intent.getSerializableExtra("type");
+        // The reminders list keeps those whose type has this id.
+        assertEquals(1, type.getId());
+        assertEquals(chart.getString(R.string.blood_pressure), type.getName());
     }
 
     @Test
