@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import com.dalterel.ha.obstetric.models.classes.Contraction;
 import android.database.Cursor;
 import com.dalterel.ha.obstetric.models.classes.BloodGlucose;
+import com.dalterel.ha.obstetric.models.classes.BloodPressure;
 
 /**
  * Helpers shared by the screens: the database, the pregnancy and baby dates, the language and the
@@ -425,5 +426,40 @@ public class Utilities {
     }
     /*
      * END - BLOOD GLUCOSE
+     */
+
+    /*
+     * START + BLOOD PRESSURE
+     */
+    /**
+     * Writes one reading to blood_pressures. UPDATE and DELETE go by id. INSERT returns the new
+     * row id; a time holds one reading, so a row at the same time goes (the screens' "replace"
+     * choice is an INSERT).
+     */
+    public static long handleBloodPressure(Context context, Enum.Operation operation, BloodPressure bloodPressure) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        String[] idArgs = new String[]{String.valueOf(bloodPressure.getId())};
+        ContentValues values = new ContentValues();
+        values.put("systolic", bloodPressure.getSystolic());
+        values.put("diastolic", bloodPressure.getDiastolic());
+        values.put("calendar", bloodPressure.getCalendar().getTimeInMillis());
+        long result = 0;
+        switch (operation) {
+            case INSERT:
+                db.delete("blood_pressures", "calendar = ?", new String[]{String.valueOf(bloodPressure.getCalendar().getTimeInMillis())});
+                result = db.insert("blood_pressures", null, values);
+                break;
+            case UPDATE:
+                result = db.update("blood_pressures", values, "id = ?", idArgs);
+                break;
+            case DELETE:
+                result = db.delete("blood_pressures", "id = ?", idArgs);
+                break;
+        }
+        db.close();
+        return result;
+    }
+    /*
+     * END - BLOOD PRESSURE
      */
 }

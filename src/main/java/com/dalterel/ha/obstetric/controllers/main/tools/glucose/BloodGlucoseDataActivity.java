@@ -110,7 +110,7 @@ public class BloodGlucoseDataActivity extends AppCompatActivity {
 
             case R.id.action_question:
                 final Dialog dialog = new Dialog(this, R.style.MyAlertDialogTheme);
-                Utilities.popUpAlertDialog(dialog, getString(R.string.remark), getString(R.string.data_in_red), R.drawable.pop_swipe, getString(R.string.swipe_to_delete_edit), getString(R.string.ok), new View.OnClickListener() {
+                Utilities.popUpAlertDialog(dialog, getString(R.string.remark), getString(R.string.data_in_red), R.drawable.pop_press, getString(R.string.press_to_delete_edit), getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
