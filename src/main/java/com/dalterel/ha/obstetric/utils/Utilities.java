@@ -1,6 +1,7 @@
 package com.dalterel.ha.obstetric.utils;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.models.classes.Enum;
+import com.dalterel.ha.obstetric.models.classes.Hospital;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -287,5 +290,38 @@ public class Utilities {
     }
     /*
      * END - VIEWS
+     */
+
+    /*
+     * START + HOSPITALS
+     */
+    /**
+     * Keeps a hospital of the service's list in the hospitals table (id, name, address, phone):
+     * INSERT adds the row and returns its row id, UPDATE rewrites the row with the hospital's id.
+     * The phone is the first of the hospital's phones, or "" when the list gave none.
+     */
+    public static long handleHospital(Context context, Enum.Operation operation, Hospital hospital) {
+        ContentValues values = new ContentValues();
+        values.put("id", hospital.getId());
+        values.put("name", hospital.getName());
+        values.put("address", hospital.getAddress());
+        values.put("phone", hospital.getPhones().isEmpty() ? "" : hospital.getPhones().get(0).getInfo());
+
+        long result = 0;
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        switch (operation) {
+            case INSERT:
+                result = db.insert("hospitals", null, values);
+                break;
+            case UPDATE:
+                db.update("hospitals", values, "id = ?", new String[]{String.valueOf(hospital.getId())});
+                result = hospital.getId();
+                break;
+        }
+        db.close();
+        return result;
+    }
+    /*
+     * END - HOSPITALS
      */
 }

@@ -80,8 +80,16 @@ public class HospitalDetailFragment extends Fragment {
         mDotsLayout = (LinearLayout) mHeaderView.findViewById(R.id.dots_layout);
 
         mProgressBar = (ProgressBar) mainView.findViewById(R.id.progress_bar);
-        // One dot is added per photo. The first starts selected to match the pager's initial page
-        // 0. mHospital must already be set by the "hospital" argument.
+
+        return mainView;
+    }
+
+    /**
+     * One dot is added per photo, once the fetch has brought them (a hospital from the list has
+     * none yet). The first starts selected to match the pager's initial page 0.
+     */
+    private void addDots() {
+        mDotsLayout.removeAllViews();
         for (int i = 0; i < mHospital.getPhotos().size(); i++) {
             View view = new View(getActivity());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Utilities.dpToPx(getActivity(), 10), Utilities.dpToPx(getActivity(), 10));
@@ -90,8 +98,6 @@ public class HospitalDetailFragment extends Fragment {
             view.setBackgroundResource(i == 0 ? R.drawable.selected_circle : R.drawable.unselected_circle);
             mDotsLayout.addView(view);
         }
-
-        return mainView;
     }
 
     @Override
@@ -177,6 +183,11 @@ public class HospitalDetailFragment extends Fragment {
                     default:
                         // Phone rows come first, followed by the website row and one more row
                         int phoneListViewIndex = position - mDetailListView.getHeaderViewsCount() - 2 - mHospital.getPhones().size();
+                        // Without a website row, the row after the phones is the fax, as in
+                        // HospitalDetailAdapter.
+                        if (phoneListViewIndex >= 0 && mHospital.getWebsiteUrl().isEmpty()) {
+                            phoneListViewIndex++;
+                        }
                         // With 3 phones, the website is row 5 (5 - 2 - 3 = 0) and row 6 is the
                         // inert row. Every negative value falls through to the phone branch.
                         switch (phoneListViewIndex) {
@@ -215,8 +226,11 @@ public class HospitalDetailFragment extends Fragment {
         mOthersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Row 0 is the delivery entry. Row n (n ≥ 1) opens introduces[n - 1].
-                switch (position) {
+                // Row 0 is the delivery entry. Row n (n ≥ 1) opens introduces[n - 1]. Without
+                // delivery photos there is no delivery row, as in HospitalOthersAdapter, so the
+                // rows count from 1.
+                int othersListViewIndex = mHospital.getDeliveryPhotos().isEmpty() ? position + 1 : position;
+                switch (othersListViewIndex) {
                     case 0:// Delivery
                         Bundle bundle_van = new Bundle();
                         bundle_van.putString("title", mHospital.getDeliveryName());
@@ -240,7 +254,7 @@ public class HospitalDetailFragment extends Fragment {
                         break;
 
                     default:// Web view
-                        Unit introduce = mHospital.getIntroduces().get(position - 1);
+                        Unit introduce = mHospital.getIntroduces().get(othersListViewIndex - 1);
 
                         Bundle bundle_web = new Bundle();
                         bundle_web.putSerializable("introduce", introduce);
@@ -336,6 +350,7 @@ public class HospitalDetailFragment extends Fragment {
 
                                 mPhotoAdapter = new PhotoAdapter(getActivity(), mHospital.getPhotos());
                                 mViewPager.setAdapter(mPhotoAdapter);
+                                addDots();
 
                                 mHospitalDetailAdapter = new HospitalDetailAdapter(getActivity(), mHospital);
                                 mDetailListView.setAdapter(mHospitalDetailAdapter);
@@ -410,6 +425,7 @@ public class HospitalDetailFragment extends Fragment {
 
                                 mPhotoAdapter = new PhotoAdapter(getActivity(), mHospital.getPhotos());
                                 mViewPager.setAdapter(mPhotoAdapter);
+                                addDots();
 
                                 mHospitalDetailAdapter = new HospitalDetailAdapter(getActivity(), mHospital);
                                 mDetailListView.setAdapter(mHospitalDetailAdapter);
