@@ -30,6 +30,11 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import com.dalterel.ha.obstetric.models.classes.Contraction;
+import android.database.Cursor;
+import com.dalterel.ha.obstetric.models.classes.BloodGlucose;
+import com.dalterel.ha.obstetric.models.classes.BloodPressure;
+import com.dalterel.ha.obstetric.models.classes.Hospital;
 
 /**
  * Helpers shared by the screens: the database, the pregnancy and baby dates, the language and the
@@ -334,6 +339,163 @@ public class Utilities {
     }
     /*
      * END - REMINDERS
+     */
+
+    /*
+     * START + CONTRACTIONS
+     */
+    /**
+     * Writes table contractions: INSERT returns the new row's id, DELETE goes by the contraction's
+     * id. The interval is not stored; the timer works it out from the starts.
+     */
+    public static long handleContraction(Context context, Enum.Operation operation, Contraction contraction) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        long id = contraction.getId();
+        switch (operation) {
+            case INSERT:
+                ContentValues values = new ContentValues();
+                values.put("calendar", contraction.getCalendar().getTimeInMillis());
+                values.put("duration", contraction.getDuration());
+                id = db.insert("contractions", null, values);
+                break;
+            case DELETE:
+                db.delete("contractions", "id = ?", new String[] { String.valueOf(id) });
+                break;
+        }
+        db.close();
+        return id;
+    }
+    /*
+     * END - CONTRACTIONS
+     */
+
+    /*
+     * START + BLOOD GLUCOSE
+     */
+    /**
+     * The slot columns of blood_glucoses, in the order of period_list_values: a reading's period
+     * is its index here.
+     */
+    private static final String[] BLOOD_GLUCOSE_PERIODS = {"pre_breakfast", "post_breakfast", "pre_lunch",
+            "post_lunch", "pre_dinner", "post_dinner", "bedtime"};
+
+    /**
+     * blood_glucoses holds one row per day. INSERT takes a single reading (value, period, the day
+     * at midnight) and writes it into that day's row, making the row when there is none, and
+     * returns the row id; a reading in a filled slot replaces it. UPDATE and DELETE take a whole
+     * day row by id.
+     */
+    public static long handleBloodGlucose(Context context, Enum.Operation operation, BloodGlucose bloodGlucose) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        long id = bloodGlucose.getId();
+        String calendar = String.valueOf(bloodGlucose.getCalendar().getTimeInMillis());
+        switch (operation) {
+            case INSERT:
+                ContentValues reading = new ContentValues();
+                reading.put(BLOOD_GLUCOSE_PERIODS[bloodGlucose.getPeriod()], bloodGlucose.getValue());
+                Cursor cursor = db.rawQuery("SELECT id FROM blood_glucoses WHERE calendar = ?", new String[]{calendar});
+                if (cursor.moveToFirst()) {
+                    id = cursor.getLong(0);
+                    db.update("blood_glucoses", reading, "id = ?", new String[]{String.valueOf(id)});
+                } else {
+                    // A new day: its other slots are 0, "no reading"
+                    for (String period : BLOOD_GLUCOSE_PERIODS) {
+                        if (!reading.containsKey(period)) {
+                            reading.put(period, 0.0);
+                        }
+                    }
+                    reading.put("calendar", bloodGlucose.getCalendar().getTimeInMillis());
+                    id = db.insert("blood_glucoses", null, reading);
+                }
+                cursor.close();
+                break;
+            case UPDATE:
+                double[] slots = {bloodGlucose.getPreBreakfast(), bloodGlucose.getPostBreakfast(), bloodGlucose.getPreLunch(),
+                        bloodGlucose.getPostLunch(), bloodGlucose.getPreDinner(), bloodGlucose.getPostDinner(), bloodGlucose.getBedtime()};
+                ContentValues row = new ContentValues();
+                row.put("calendar", bloodGlucose.getCalendar().getTimeInMillis());
+                for (int i = 0; i < slots.length; i++) {
+                    row.put(BLOOD_GLUCOSE_PERIODS[i], slots[i]);
+                }
+                db.update("blood_glucoses", row, "id = ?", new String[]{String.valueOf(id)});
+                break;
+            case DELETE:
+                db.delete("blood_glucoses", "id = ?", new String[]{String.valueOf(id)});
+                break;
+        }
+        db.close();
+        return id;
+    }
+    /*
+     * END - BLOOD GLUCOSE
+     */
+
+    /*
+     * START + BLOOD PRESSURE
+     */
+    /**
+     * Writes one reading to blood_pressures. UPDATE and DELETE go by id. INSERT returns the new
+     * row id; a time holds one reading, so a row at the same time goes (the screens' "replace"
+     * choice is an INSERT).
+     */
+    public static long handleBloodPressure(Context context, Enum.Operation operation, BloodPressure bloodPressure) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        String[] idArgs = new String[]{String.valueOf(bloodPressure.getId())};
+        ContentValues values = new ContentValues();
+        values.put("systolic", bloodPressure.getSystolic());
+        values.put("diastolic", bloodPressure.getDiastolic());
+        values.put("calendar", bloodPressure.getCalendar().getTimeInMillis());
+        long result = 0;
+        switch (operation) {
+            case INSERT:
+                db.delete("blood_pressures", "calendar = ?", new String[]{String.valueOf(bloodPressure.getCalendar().getTimeInMillis())});
+                result = db.insert("blood_pressures", null, values);
+                break;
+            case UPDATE:
+                result = db.update("blood_pressures", values, "id = ?", idArgs);
+                break;
+            case DELETE:
+                result = db.delete("blood_pressures", "id = ?", idArgs);
+                break;
+        }
+        db.close();
+        return result;
+    }
+    /*
+     * END - BLOOD PRESSURE
+     */
+
+    /*
+     * START + HOSPITALS
+     */
+    /**
+     * Keeps a hospital of the service's list in the hospitals table (id, name, address, phone):
+     * INSERT adds the row and returns its row id, UPDATE rewrites the row with the hospital's id.
+     * The phone is the first of the hospital's phones, or "" when the list gave none.
+     */
+    public static long handleHospital(Context context, Enum.Operation operation, Hospital hospital) {
+        ContentValues values = new ContentValues();
+        values.put("id", hospital.getId());
+        values.put("name", hospital.getName());
+        values.put("address", hospital.getAddress());
+        values.put("phone", hospital.getPhones().isEmpty() ? "" : hospital.getPhones().get(0).getInfo());
+
+        long result = 0;
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        switch (operation) {
+            case INSERT:
+                result = db.insert("hospitals", null, values);
+                break;
+            case UPDATE:
+                db.update("hospitals", values, "id = ?", new String[]{String.valueOf(hospital.getId())});
+                result = hospital.getId();
+                break;
+        }
+        db.close();
+        return result;
+    }
+    /*
+     * END - HOSPITALS
      */
 
     /*
