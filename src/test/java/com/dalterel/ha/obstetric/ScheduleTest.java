@@ -55,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -152,15 +153,19 @@ public class ScheduleTest {
         return list(schedule).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A finger's tap on the list's row at an adapter position. */
+    /**
+     * A finger's tap on the list's row at an adapter position, scrolled into view; a second later,
+     * so that two taps are not taken for a double tap.
+     */
     private static void tap(ScheduleActivity schedule, int position) {
+        list(schedule).scrollToPosition(position);
         View row = card(schedule, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list(schedule).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list(schedule).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static View row(Activity activity, int listId, int position) {
@@ -326,7 +331,8 @@ public class ScheduleTest {
         assertEquals("Glucose test", stored.getTitle());
         assertEquals("102 Pok Fu Lam Road", stored.getLocation());
         assertEquals(3, stored.getType().getId());
-        assertEquals(date(THIS_YEAR + 1, 2, 14, 9, 30).getTimeInMillis(), stored.getCalendar().getTimeInMillis());
+        // To the minute: the screen keeps the milliseconds of the moment it opened.
+        assertEquals(date(THIS_YEAR + 1, 2, 14, 9, 30).getTimeInMillis() / 60000, stored.getCalendar().getTimeInMillis() / 60000);
         assertEquals(2, stored.getAlert().getId());
         assertEquals("Fast from midnight", stored.getNotes());
 
@@ -339,7 +345,7 @@ public class ScheduleTest {
         assertEquals(stored.getId(), eventOf(alarm).getId());
         assertEquals((int) stored.getId() * 100000, shadowOf(alarm.operation).getRequestCode());
         long expected = stored.getCalendar().getTimeInMillis() - 30 * 60 * 1000L;
-        assertEquals(expected, wallTime(alarm), 5000);
+        assertTrue(Math.abs(wallTime(alarm) - expected) < 5000);
     }
 
     @Test
@@ -368,7 +374,7 @@ public class ScheduleTest {
         assertEquals(1, alarms(detail).getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms(detail).getScheduledAlarms().get(0);
         assertEquals("Second checkup", eventOf(alarm).getTitle());
-        assertEquals(event.getCalendar().getTimeInMillis() - 15 * 60 * 1000L, wallTime(alarm), 5000);
+        assertTrue(Math.abs(wallTime(alarm) - (event.getCalendar().getTimeInMillis() - 15 * 60 * 1000L)) < 5000);
 
         tap(schedule, 1);
         EventDetailActivity again = startNext(schedule);
@@ -386,7 +392,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void j24AlertPostsNotificationUnlessNotificationsAreOff() {
+    public void j24AlertPostsNotificationUnlessNotificationsAreOff() throws Exception {
         Event event = insert("Ultrasound", date(THIS_YEAR + 1, 3, 1, 15, 0), 1, noAlert());
         ScheduleActivity schedule = openSchedule();
         tap(schedule, 1);
@@ -408,7 +414,7 @@ public class ScheduleTest {
         // Notifications turned off in Setting: nothing.
         manager.cancelAll();
         PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("is_notifications", false).commit();
-        alarms(detail).fireAlarm(alarm);
+        alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(manager).size());
     }
