@@ -35,6 +35,7 @@ import android.database.Cursor;
 import com.dalterel.ha.obstetric.models.classes.BloodGlucose;
 import com.dalterel.ha.obstetric.models.classes.BloodPressure;
 import com.dalterel.ha.obstetric.models.classes.Hospital;
+import com.dalterel.ha.obstetric.models.classes.Article;
 
 /**
  * Helpers shared by the screens: the database, the pregnancy and baby dates, the language and the
@@ -531,5 +532,56 @@ public class Utilities {
     }
     /*
      * END - EVENTS
+     */
+
+    /*
+     * START + ARTICLES
+     */
+    /**
+     * The stored row of an article (its star and read state), or null when it was never opened.
+     */
+    public static Article getArticle(Context context, long id) {
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM articles WHERE id = ?", new String[]{String.valueOf(id)});
+        Article article = cursor.moveToFirst() ? new Article(cursor) : null;
+        cursor.close();
+        db.close();
+        return article;
+    }
+
+    /**
+     * Keeps an article in the articles table, in the column order of createTables, under the
+     * service's id: INSERT adds the row, UPDATE rewrites it. Both return the id.
+     */
+    public static long handleArticle(Context context, Enum.Operation operation, Article article) {
+        ContentValues values = new ContentValues();
+        values.put("id", article.getId());
+        values.put("week", article.getWeek());
+        values.put("day", article.getDay());
+        values.put("title", article.getTitle());
+        values.put("content", article.getContent());
+        values.put("detail", article.getDetail());
+        values.put("share_url", article.getShareUrl());
+        values.put("category_image_url", article.getCategoryImageUrl());
+        values.put("category_name", article.getCategoryName());
+        values.put("image_url", article.getImageUrl());
+        values.put("star", article.getStar());
+        values.put("is_must_read", article.getIsMustRead() ? 1 : 0);
+        values.put("is_read", article.getIsRead() ? 1 : 0);
+
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        switch (operation) {
+            case INSERT:
+                db.insert("articles", null, values);
+                break;
+            case UPDATE:
+                db.update("articles", values, "id = ?", new String[]{String.valueOf(article.getId())});
+                break;
+        }
+        db.close();
+        return article.getId();
+    }
+    /*
+     * END - ARTICLES
      */
 }

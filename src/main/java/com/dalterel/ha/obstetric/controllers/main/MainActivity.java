@@ -15,10 +15,15 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.controllers.main.home.MainHomeFragment;
+import com.dalterel.ha.obstetric.controllers.main.library.ArticleActivity;
+import com.dalterel.ha.obstetric.controllers.main.tools.schedule.EventDetailActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.AboutThisAppActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.OtherAppsActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.TermsOfUseActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.setting.SettingActivity;
+import com.dalterel.ha.obstetric.models.classes.Article;
+import com.dalterel.ha.obstetric.models.classes.Event;
 import com.dalterel.ha.obstetric.models.events.ChangeLanguageEvent;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 import com.dalterel.ha.obstetric.utils.MyContextWrapper;
@@ -31,7 +36,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * The app's start: a toolbar, the side menu and the main area, where the bottom navigation
  * switches between the Home, Library and Tools sections. It is also what a notification opens.
  */
-public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
+        MainHomeFragment.OnMainHomeFragmentInteractionListener {
 
     private Toolbar mToolbar;
     private DrawerLayout mDrawerLayout;
@@ -118,6 +124,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showSection(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
+            case R.id.nav_home:
+                fragment = new MainHomeFragment();
+                break;
             default:
                 break;
         }
@@ -148,6 +157,38 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mDrawerLayout.closeDrawer(GravityCompat.START);
         return false;
     }
+
+    /*
+     * START + HOME
+     */
+    /**
+     * The header of the day's articles leads to the Library section.
+     */
+    @Override
+    public void selectArticleHeader() {
+        mBottomNavigationView.setSelectedItemId(R.id.nav_library);
+    }
+
+    /**
+     * The article is read from now on: the Home list redraws its unread dot right after this.
+     */
+    @Override
+    public void selectArticle(Article article) {
+        article.setIsRead(true);
+        Intent intent = new Intent(this, ArticleActivity.class);
+        intent.putExtra("article", article);
+        startActivity(intent);
+    }
+
+    @Override
+    public void selectEvent(Event event) {
+        Intent intent = new Intent(this, EventDetailActivity.class);
+        intent.putExtra("event", event);
+        startActivity(intent);
+    }
+    /*
+     * END - HOME
+     */
 
     /*
      * START + EVENT BUS
