@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.controllers.main.tools.MainToolsFragment;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.AboutThisAppActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.OtherAppsActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.TermsOfUseActivity;
@@ -118,6 +119,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showSection(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
+            case R.id.nav_tools:
+                fragment = new MainToolsFragment();
+                break;
             default:
                 break;
         }
