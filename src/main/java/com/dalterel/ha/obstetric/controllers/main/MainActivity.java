@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import com.dalterel.ha.obstetric.R;
 import com.dalterel.ha.obstetric.controllers.main.home.MainHomeFragment;
 import com.dalterel.ha.obstetric.controllers.main.library.ArticleActivity;
+import com.dalterel.ha.obstetric.controllers.main.tools.MainToolsFragment;
 import com.dalterel.ha.obstetric.controllers.main.tools.schedule.EventDetailActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.AboutThisAppActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.OtherAppsActivity;
@@ -126,6 +127,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (itemId) {
             case R.id.nav_home:
                 fragment = new MainHomeFragment();
+                break;
+            case R.id.nav_tools:
+                fragment = new MainToolsFragment();
                 break;
             default:
                 break;
