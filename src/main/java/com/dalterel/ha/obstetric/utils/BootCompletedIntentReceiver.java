@@ -33,10 +33,12 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         }
     }
 
-    // Adding the reminder or notification in alarm manager
+    // Adding the reminder or notification in alarm manager; a switched-off one stays off, as in
+    // the reminders' own screens
     private void setReminderAlarm(Context context) {
         for (Reminder reminder : getReminders(context))
-            addReminderInNotification(context, reminder);
+            if (reminder.getIsOn())
+                addReminderInNotification(context, reminder);
     }
 
     // Getting all the reminders
@@ -112,16 +114,19 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(event.getCalendar().getTimeInMillis());
         // The alert fires getTimeBefore() minutes ahead of the event, e.g. 30 before a 14:00 event
-        // gives 13:30; if that moment has passed, the difference is negative and AlarmManager
-        // fires at once.
+        // gives 13:30.
         calendar.add(Calendar.MINUTE, (int) -event.getAlert().getTimeBefore());
         // Getting the difference in milliseconds from dates
         long differenceInMilliseconds = calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
-        manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + differenceInMilliseconds, pendingIntent);
+        // As the schedule's screens do: no alarm for an event without an alert, nor for an alert
+        // whose moment has passed (AlarmManager would fire it at once).
+        if (event.getAlert().getTimeBefore() != 0 && differenceInMilliseconds > 0)
+            manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + differenceInMilliseconds, pendingIntent);
     }
 
-    // Adding the notification of photo in alarm manager
-    private void setPhotoAlarm(Context context) {
+    // Adding the notification of photo in alarm manager; also the first setting, at the app's
+    // start (MainActivity)
+    public static void setPhotoAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(context, PhotoNotificationReceiver.class);

@@ -532,4 +532,53 @@ public class Utilities {
     /*
      * END - EVENTS
      */
+
+    /*
+     * START + MY JOURNEY
+     */
+    /**
+     * The one-button dialog with a picture above its title, and shows it. The listener dismisses
+     * the dialog itself.
+     */
+    public static void popUpAlertDialog(Dialog dialog, int imageRes, String title, String content, String button,
+                                        View.OnClickListener onButton) {
+        dialog.setContentView(R.layout.alert_dialog_image_title_content_one_button);
+        ((ImageView) dialog.findViewById(R.id.image)).setImageResource(imageRes);
+        ((TextView) dialog.findViewById(R.id.title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.content)).setText(content);
+        Button positiveButton = dialog.findViewById(R.id.positive_button);
+        positiveButton.setText(button);
+        positiveButton.setOnClickListener(onButton);
+        dialog.show();
+    }
+
+    /**
+     * The two-button dialog with a picture above its title, and shows it.
+     */
+    public static void popUpAlertDialog(Dialog dialog, int imageRes, String title, String content, String positive, String negative,
+                                        View.OnClickListener onPositive, View.OnClickListener onNegative) {
+        dialog.setContentView(R.layout.alert_dialog_image_title_content_two_button);
+        ((TextView) dialog.findViewById(R.id.content)).setText(content);
+        popUpAlertDialog(dialog, imageRes, title, positive, negative, onPositive, onNegative);
+    }
+
+    /**
+     * Sets no content view: fills the picture, the title and the two buttons of the content the
+     * caller has set (the rating layout, whose stars and text the caller reads), and shows it.
+     */
+    public static void popUpAlertDialog(Dialog dialog, int imageRes, String title, String positive, String negative,
+                                        View.OnClickListener onPositive, View.OnClickListener onNegative) {
+        ((ImageView) dialog.findViewById(R.id.image)).setImageResource(imageRes);
+        ((TextView) dialog.findViewById(R.id.title)).setText(title);
+        Button positiveButton = dialog.findViewById(R.id.positive_button);
+        positiveButton.setText(positive);
+        positiveButton.setOnClickListener(onPositive);
+        Button negativeButton = dialog.findViewById(R.id.negative_button);
+        negativeButton.setText(negative);
+        negativeButton.setOnClickListener(onNegative);
+        dialog.show();
+    }
+    /*
+     * END - MY JOURNEY
+     */
 }

@@ -1,5 +1,6 @@
 package com.dalterel.ha.obstetric.controllers.main;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,8 +21,10 @@ import com.dalterel.ha.obstetric.controllers.sidemenu.about.OtherAppsActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.TermsOfUseActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.setting.SettingActivity;
 import com.dalterel.ha.obstetric.models.events.ChangeLanguageEvent;
+import com.dalterel.ha.obstetric.utils.BootCompletedIntentReceiver;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 import com.dalterel.ha.obstetric.utils.MyContextWrapper;
+import com.dalterel.ha.obstetric.utils.PhotoNotificationReceiver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -88,6 +91,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         EventBus.getDefault().register(this);
         /*
          * END - EVENT_BUS
+         */
+        /*
+         * START + PHOTO ALARM
+         */
+        // The weekly photo reminder's daily check, which the boot receiver sets again after a
+        // restart, is set here the first time. Only when it is not set yet: setting it again would
+        // move it to tomorrow whenever the app is opened before its hour.
+        Intent photoIntent = new Intent(this, PhotoNotificationReceiver.class);
+        photoIntent.setAction(Intent.ACTION_VIEW);
+        if (PendingIntent.getBroadcast(this, Integer.MAX_VALUE, photoIntent, PendingIntent.FLAG_NO_CREATE) == null) {
+            BootCompletedIntentReceiver.setPhotoAlarm(this);
+        }
+        /*
+         * END - PHOTO ALARM
          */
     }
 

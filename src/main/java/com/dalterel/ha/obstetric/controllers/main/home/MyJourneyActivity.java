@@ -65,6 +65,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -741,7 +742,7 @@ public class MyJourneyActivity extends AppCompatActivity {
         });
 
         // First-visit prompt, shown only for status 1. Both buttons clear the first-view flag, so
-        // it appears once. Generate starts the task directly. Skip also clears the first-review
+        // it appears once. Generate goes the button's way. Skip also clears the first-review
         // flag and posts HandlePopUpEvent, which opens the rating dialog handled by this activity.
         if (myApplication.getStatus() == 1 && myApplication.getIsFirstView()) { //for first time in home page
             final Dialog dialog = new Dialog(MyJourneyActivity.this, R.style.MyAlertDialogTheme);
@@ -751,7 +752,7 @@ public class MyJourneyActivity extends AppCompatActivity {
                     dialog.dismiss();
                     myApplication.setIsFirstView(false);
                     //generate video
-                    new GenerateVideoAsync().execute();
+                    mGenerateVideoLayout.performClick();
                 }
             }, new View.OnClickListener() {
                 @Override
@@ -1054,7 +1055,9 @@ public class MyJourneyActivity extends AppCompatActivity {
                 // Output frames are 608 × 1080. The audio channel count here and the sample rate
                 // below come from the music, so its frames can be recorded as they are grabbed.
                 FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(videoFile, 608, 1080, grabber.getAudioChannels());
-                recorder.setVideoCodec(13);
+                // MPEG-4 Part 2 by name: the number 13 it once had is raw video in later FFmpeg,
+                // which mp4 cannot hold.
+                recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
                 recorder.setFrameRate(FRAME_RATE);
                 recorder.setSampleRate(grabber.getSampleRate());
                 recorder.setFormat("mp4");
@@ -1111,7 +1114,11 @@ public class MyJourneyActivity extends AppCompatActivity {
                         if (grabber.getTimestamp() > recorder.getTimestamp()) {
                             recorder.setTimestamp(grabber.getTimestamp());
                         }
-                        recorder.record(audioFrame);
+                        // No audio at the music's end: a null frame would make the recorder end
+                        // its video stream, and every later frame would fail.
+                        if (audioFrame != null) {
+                            recorder.record(audioFrame);
+                        }
                         recorder.record(videoFrame);
                     }
                     // next advances only when the slot's photo exists, and always for the ending
