@@ -34,6 +34,13 @@ import android.database.Cursor;
 import com.dalterel.ha.obstetric.models.classes.BloodGlucose;
 import com.dalterel.ha.obstetric.models.classes.BloodPressure;
 import com.dalterel.ha.obstetric.models.classes.Hospital;
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.io.IOException;
 
 /**
  * Helpers shared by the screens: the database, the pregnancy and baby dates, the language and the
@@ -495,5 +502,60 @@ public class Utilities {
     }
     /*
      * END - HOSPITALS
+     */
+
+    /*
+     * START + PROFILE
+     */
+    /**
+     * The file behind an image's address, for reading it as a file: a file:// Uri (the camera's
+     * output) is its own path, a content:// Uri (what a photo picker answers) is looked up in its
+     * provider's file column. null when the address names no file.
+     */
+    public static String getPath(Context context, Uri uri) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String path = null;
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return path;
+    }
+
+    /**
+     * A camera stores its photos as taken and writes in the file's EXIF orientation how they are
+     * to be turned: the bitmap decoded from the file at path, turned upright by it.
+     */
+    public static Bitmap rotateBitmap(String path, Bitmap bitmap) {
+        int degrees = 0;
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    degrees = 90;
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    degrees = 180;
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    degrees = 270;
+                    break;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (degrees == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+    /*
+     * END - PROFILE
      */
 }

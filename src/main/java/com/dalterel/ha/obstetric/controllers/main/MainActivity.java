@@ -1,6 +1,8 @@
 package com.dalterel.ha.obstetric.controllers.main;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -13,19 +15,30 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dalterel.ha.obstetric.R;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.AboutThisAppActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.OtherAppsActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.TermsOfUseActivity;
+import com.dalterel.ha.obstetric.controllers.sidemenu.profile.ProfileActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.setting.SettingActivity;
 import com.dalterel.ha.obstetric.models.events.ChangeLanguageEvent;
+import com.dalterel.ha.obstetric.models.events.HandleBornPopUpEvent;
+import com.dalterel.ha.obstetric.models.events.UpdateProfilePhotoEvent;
+import com.dalterel.ha.obstetric.models.events.UpdateStatusAndDateEvent;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 import com.dalterel.ha.obstetric.utils.MyContextWrapper;
+import com.dalterel.ha.obstetric.utils.Utilities;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.io.File;
 
 /**
  * The app's start: a toolbar, the side menu and the main area, where the bottom navigation
@@ -37,6 +50,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private DrawerLayout mDrawerLayout;
     private NavigationView mNavigationView;
     private BottomNavigationView mBottomNavigationView;
+    private ImageView mProfilePhotoImageView;
+    private TextView mUserNameTextView;
+    private TextView mStatusTextView;
 
     protected MyApplication myApplication;
 
@@ -66,6 +82,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         mNavigationView = findViewById(R.id.navigation_view);
         mNavigationView.setNavigationItemSelectedListener(this);
+        View headerView = mNavigationView.getHeaderView(0);
+        mProfilePhotoImageView = headerView.findViewById(R.id.profile_photo);
+        mUserNameTextView = headerView.findViewById(R.id.name);
+        mStatusTextView = headerView.findViewById(R.id.status);
+        updateProfilePhoto();
+        updateStatus();
 
         mBottomNavigationView = findViewById(R.id.bottom_navigation);
         mBottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -94,6 +116,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(MyContextWrapper.wrap(newBase, MyApplication.getInstance().getLanguage()));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The user name is changed in Profile without an event: the header reads it again when
+        // the main screen comes back.
+        mUserNameTextView.setText(myApplication.getUserName());
     }
 
     @Override
@@ -132,6 +162,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.nav_profile:
+                startActivity(new Intent(this, ProfileActivity.class));
+                break;
             case R.id.nav_setting:
                 startActivity(new Intent(this, SettingActivity.class));
                 break;
@@ -150,6 +183,39 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /*
+     * START + NAVIGATION HEADER
+     */
+    /**
+     * The photo that Profile keeps in the app's "images" folder; Profile clears Picasso's cache
+     * when it writes a new one under the same name.
+     */
+    private void updateProfilePhoto() {
+        File file = new File(new ContextWrapper(this).getDir("images", Context.MODE_PRIVATE), MyApplication.getProfilePictureName() + ".jpg");
+        Picasso.with(this).load(file).placeholder(R.drawable.default_profile_pic_small).into(mProfilePhotoImageView);
+    }
+
+    /**
+     * Where the user is: the week and day of the pregnancy, or of the baby once born, or the
+     * status alone after a termination.
+     */
+    private void updateStatus() {
+        switch (myApplication.getStatus()) {
+            case 0:
+                mStatusTextView.setText(getString(R.string.nav_header_pregnant, myApplication.getWeekOfPregnant(), myApplication.getDayOfWeek()));
+                break;
+            case 1:
+                mStatusTextView.setText(getString(R.string.nav_header_born, myApplication.getWeekOfBaby(), myApplication.getDayOfBaby()));
+                break;
+            default:
+                mStatusTextView.setText(getResources().getStringArray(R.array.status_list_array)[myApplication.getStatus()]);
+                break;
+        }
+    }
+    /*
+     * END - NAVIGATION HEADER
+     */
+
+    /*
      * START + EVENT BUS
      */
     /**
@@ -158,6 +224,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChangeLanguageEvent event) {
         recreate();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UpdateProfilePhotoEvent event) {
+        updateProfilePhoto();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UpdateStatusAndDateEvent event) {
+        updateStatus();
+    }
+
+    /**
+     * The status became "baby born" in Profile: the mother is congratulated when she is back on
+     * the main screen.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(HandleBornPopUpEvent event) {
+        final Dialog dialog = new Dialog(this, R.style.MyAlertDialogTheme);
+        Utilities.popUpAlertDialog(dialog, getString(R.string.congratulations), getString(R.string.baby_born_content), getString(R.string.ok), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
     }
     /*
      * END - EVENT BUS

@@ -148,10 +148,10 @@ public class ProfileActivity extends AppCompatActivity {
         // Adapter type 0 is the user list and type 1 is the info list, and both receive the same
         // values. An index of -1 for hospital or gender is shown as an empty string instead of
         // being looked up. mStatus must be a valid index into status_list_array.
-        mUserProfileAdapter = new ProfileAdapter(getApplicationContext(), 0, mUserName, mStatusList.get(mStatus), mDueDate, mMyHospitalIndex==-1?"":mMyHospitalList.get(mMyHospitalIndex), mBirthday, (mGender==-1)?"":mGenders.get(mGender), mWeight);
+        mUserProfileAdapter = new ProfileAdapter(ProfileActivity.this, 0, mUserName, mStatusList.get(mStatus), mDueDate, mMyHospitalIndex==-1?"":mMyHospitalList.get(mMyHospitalIndex), mBirthday, (mGender==-1)?"":mGenders.get(mGender), mWeight);
         mUserListView.setAdapter(mUserProfileAdapter);
 
-        mInfoProfileAdapter = new ProfileAdapter(getApplicationContext(), 1, mUserName, mStatusList.get(mStatus), mDueDate, mMyHospitalIndex==-1?"":mMyHospitalList.get(mMyHospitalIndex), mBirthday, (mGender==-1)?"":mGenders.get(mGender), mWeight);
+        mInfoProfileAdapter = new ProfileAdapter(ProfileActivity.this, 1, mUserName, mStatusList.get(mStatus), mDueDate, mMyHospitalIndex==-1?"":mMyHospitalList.get(mMyHospitalIndex), mBirthday, (mGender==-1)?"":mGenders.get(mGender), mWeight);
         mInfoListView.setAdapter(mInfoProfileAdapter);
 
         Utilities.setListViewHeight(mUserListView, 0);
@@ -337,6 +337,8 @@ public class ProfileActivity extends AppCompatActivity {
                             mYear = mBirthday.get(Calendar.YEAR);
                             mMonthOfYear = mBirthday.get(Calendar.MONTH);
                             mDayOfMonth = mBirthday.get(Calendar.DAY_OF_MONTH);
+                            mHourOfDay = mBirthday.get(Calendar.HOUR_OF_DAY);
+                            mMinute = mBirthday.get(Calendar.MINUTE);
 
                             final DatePickerDialog datePickerDialog = new DatePickerDialog(ProfileActivity.this, R.style.MyDialogTheme, new DatePickerDialog.OnDateSetListener() {
                                 @Override
