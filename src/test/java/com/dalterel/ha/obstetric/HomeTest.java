@@ -3,9 +3,12 @@ package com.dalterel.ha.obstetric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,8 +23,10 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dalterel.ha.obstetric.controllers.main.MainActivity;
+import com.dalterel.ha.obstetric.controllers.main.home.MyJourneyActivity;
 import com.dalterel.ha.obstetric.controllers.main.library.ArticleActivity;
 import com.dalterel.ha.obstetric.controllers.main.tools.schedule.EventDetailActivity;
+import com.dalterel.ha.obstetric.controllers.sidemenu.profile.ProfileActivity;
 import com.dalterel.ha.obstetric.models.classes.Alert;
 import com.dalterel.ha.obstetric.models.classes.Article;
 import com.dalterel.ha.obstetric.models.classes.Enum;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -50,7 +56,7 @@ import java.util.Scanner;
 
 /**
  * J44-J48: the Home section (week and day, the next event, the tip, the day's articles from the
- * web service's stand-in) and the article screen it opens.
+ * web service's stand-in), the article screen and the other screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -248,5 +254,49 @@ public class HomeTest {
         assertEquals(event.getId(), sent.getId());
         assertEquals("Scan", sent.getTitle());
         assertFalse(start(EventDetailActivity.class, intent).get().isFinishing());
+    }
+
+    /** J48: once the due date has come, the tip row (after the event) opens Profile with its status choice; born, the tip is gone. */
+    @Test
+    public void tipOpensProfileToUpdateTheStatus() throws Exception {
+        setTodayTo(41, 1);
+        insertEvent("Checkup", 1);
+        // (The service has no articles for week 41.)
+        ActivityController<MainActivity> controller = start(MainActivity.class, null);
+        MainActivity main = controller.get();
+
+        ListView info = main.findViewById(R.id.info_list_view);
+        assertEquals(2, info.getAdapter().getCount());
+        assertEquals("Tip", text(infoRow(main, 1), R.id.title));
+        assertEquals("Has your baby arrived? Update your status", text(infoRow(main, 1), R.id.date));
+        info.performItemClick(infoRow(main, 1), 1, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("is_update_status", false));
+
+        ActivityController<ProfileActivity> profile = start(ProfileActivity.class, intent);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, mApp.getStatus());
+
+        profile.pause().stop().destroy();
+        mControllers.remove(profile);
+        controller.pause().resume();
+        assertEquals(1, info.getAdapter().getCount());
+        assertEquals("Checkup", text(infoRow(main, 0), R.id.title));
+    }
+
+    /** The week and day lead to My Journey. */
+    @Test
+    public void weekAndDayLeadToMyJourney() throws Exception {
+        setTodayTo(8, 1);
+        MainActivity main = startHome();
+
+        main.findViewById(R.id.my_journey).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyJourneyActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(intent.getExtras());
     }
 }

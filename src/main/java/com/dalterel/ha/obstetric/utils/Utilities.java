@@ -36,6 +36,13 @@ import com.dalterel.ha.obstetric.models.classes.BloodGlucose;
 import com.dalterel.ha.obstetric.models.classes.BloodPressure;
 import com.dalterel.ha.obstetric.models.classes.Hospital;
 import com.dalterel.ha.obstetric.models.classes.Article;
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.io.IOException;
 
 /**
  * Helpers shared by the screens: the database, the pregnancy and baby dates, the language and the
@@ -583,5 +590,109 @@ public class Utilities {
     }
     /*
      * END - ARTICLES
+     */
+
+    /*
+     * START + PROFILE
+     */
+    /**
+     * The file behind an image's address, for reading it as a file: a file:// Uri (the camera's
+     * output) is its own path, a content:// Uri (what a photo picker answers) is looked up in its
+     * provider's file column. null when the address names no file.
+     */
+    public static String getPath(Context context, Uri uri) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String path = null;
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return path;
+    }
+
+    /**
+     * A camera stores its photos as taken and writes in the file's EXIF orientation how they are
+     * to be turned: the bitmap decoded from the file at path, turned upright by it.
+     */
+    public static Bitmap rotateBitmap(String path, Bitmap bitmap) {
+        int degrees = 0;
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    degrees = 90;
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    degrees = 180;
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    degrees = 270;
+                    break;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (degrees == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+    /*
+     * END - PROFILE
+     */
+
+    /*
+     * START + MY JOURNEY
+     */
+    /**
+     * The one-button dialog with a picture above its title, and shows it. The listener dismisses
+     * the dialog itself.
+     */
+    public static void popUpAlertDialog(Dialog dialog, int imageRes, String title, String content, String button,
+                                        View.OnClickListener onButton) {
+        dialog.setContentView(R.layout.alert_dialog_image_title_content_one_button);
+        ((ImageView) dialog.findViewById(R.id.image)).setImageResource(imageRes);
+        ((TextView) dialog.findViewById(R.id.title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.content)).setText(content);
+        Button positiveButton = dialog.findViewById(R.id.positive_button);
+        positiveButton.setText(button);
+        positiveButton.setOnClickListener(onButton);
+        dialog.show();
+    }
+
+    /**
+     * The two-button dialog with a picture above its title, and shows it.
+     */
+    public static void popUpAlertDialog(Dialog dialog, int imageRes, String title, String content, String positive, String negative,
+                                        View.OnClickListener onPositive, View.OnClickListener onNegative) {
+        dialog.setContentView(R.layout.alert_dialog_image_title_content_two_button);
+        ((TextView) dialog.findViewById(R.id.content)).setText(content);
+        popUpAlertDialog(dialog, imageRes, title, positive, negative, onPositive, onNegative);
+    }
+
+    /**
+     * Sets no content view: fills the picture, the title and the two buttons of the content the
+     * caller has set (the rating layout, whose stars and text the caller reads), and shows it.
+     */
+    public static void popUpAlertDialog(Dialog dialog, int imageRes, String title, String positive, String negative,
+                                        View.OnClickListener onPositive, View.OnClickListener onNegative) {
+        ((ImageView) dialog.findViewById(R.id.image)).setImageResource(imageRes);
+        ((TextView) dialog.findViewById(R.id.title)).setText(title);
+        Button positiveButton = dialog.findViewById(R.id.positive_button);
+        positiveButton.setText(positive);
+        positiveButton.setOnClickListener(onPositive);
+        Button negativeButton = dialog.findViewById(R.id.negative_button);
+        negativeButton.setText(negative);
+        negativeButton.setOnClickListener(onNegative);
+        dialog.show();
+    }
+    /*
+     * END - MY JOURNEY
      */
 }

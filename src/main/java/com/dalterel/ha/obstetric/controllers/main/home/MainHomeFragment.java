@@ -1,6 +1,7 @@
 package com.dalterel.ha.obstetric.controllers.main.home;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.controllers.sidemenu.profile.ProfileActivity;
 import com.dalterel.ha.obstetric.models.classes.Article;
 import com.dalterel.ha.obstetric.models.classes.Event;
 import com.dalterel.ha.obstetric.utils.MyApplication;
@@ -36,8 +38,8 @@ import okhttp3.Response;
 
 /**
  * The Home section: the week and day of the pregnancy, the next event with the tip to update the
- * status, and the day's articles from the web service. Its activity handles the taps on events
- * and articles.
+ * status, and the day's articles from the web service. The week and day lead to My Journey; its
+ * activity handles the taps on events and articles.
  */
 public class MainHomeFragment extends Fragment {
     protected MyApplication myApplication;
@@ -89,6 +91,12 @@ public class MainHomeFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_main_home, container, false);
 
         mWeekAndDayTextView = (TextView) v.findViewById(R.id.week_and_day);
+        v.findViewById(R.id.my_journey).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getActivity(), MyJourneyActivity.class));
+            }
+        });
 
         // The list adapter holds both rows: the next event (when there is one) and then the tip.
         mInfoListView = (ListView) v.findViewById(R.id.info_list_view);
@@ -100,6 +108,11 @@ public class MainHomeFragment extends Fragment {
                 // Row 0 is the event when there is one; the other row is the tip.
                 if (mEvent != null && position == 0) {
                     mListener.selectEvent(mEvent);
+                } else {
+                    // Profile opens with its status choice.
+                    Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                    intent.putExtra("is_update_status", true);
+                    startActivity(intent);
                 }
             }
         });
