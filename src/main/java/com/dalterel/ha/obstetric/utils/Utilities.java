@@ -230,13 +230,32 @@ public class Utilities {
      * dismisses the dialog itself.
      */
     public static void popUpAlertDialog(Dialog dialog, String title, String content, String button, View.OnClickListener onButton) {
-        dialog.setContentView(R.layout.alert_dialog_title_content_one_button);
-        ((TextView) dialog.findViewById(R.id.title)).setText(title);
-        ((TextView) dialog.findViewById(R.id.content)).setText(content);
-        Button positiveButton = dialog.findViewById(R.id.positive_button);
-        positiveButton.setText(button);
-        positiveButton.setOnClickListener(onButton);
+        fillDialog(dialog, R.layout.alert_dialog_title_content_one_button, title, content, button, onButton);
         dialog.show();
+    }
+
+    /**
+     * Sets the layout (none when 0: the caller has set it), the title, the message (none when
+     * null) and the positive button of a popUpAlertDialog.
+     */
+    private static void fillDialog(Dialog dialog, int layoutRes, String title, String content, String positive,
+                                   View.OnClickListener onPositive) {
+        if (layoutRes != 0) {
+            dialog.setContentView(layoutRes);
+        }
+        ((TextView) dialog.findViewById(R.id.title)).setText(title);
+        if (content != null) {
+            ((TextView) dialog.findViewById(R.id.content)).setText(content);
+        }
+        Button positiveButton = dialog.findViewById(R.id.positive_button);
+        positiveButton.setText(positive);
+        positiveButton.setOnClickListener(onPositive);
+    }
+
+    private static void setNegativeButton(Dialog dialog, String negative, View.OnClickListener onNegative) {
+        Button negativeButton = dialog.findViewById(R.id.negative_button);
+        negativeButton.setText(negative);
+        negativeButton.setOnClickListener(onNegative);
     }
 
     /**
@@ -259,15 +278,8 @@ public class Utilities {
      */
     public static void popUpAlertDialog(Dialog dialog, String title, String content, String positive, String negative,
                                         View.OnClickListener onPositive, View.OnClickListener onNegative) {
-        dialog.setContentView(R.layout.alert_dialog_title_content_two_button);
-        ((TextView) dialog.findViewById(R.id.title)).setText(title);
-        ((TextView) dialog.findViewById(R.id.content)).setText(content);
-        Button positiveButton = dialog.findViewById(R.id.positive_button);
-        positiveButton.setText(positive);
-        positiveButton.setOnClickListener(onPositive);
-        Button negativeButton = dialog.findViewById(R.id.negative_button);
-        negativeButton.setText(negative);
-        negativeButton.setOnClickListener(onNegative);
+        fillDialog(dialog, R.layout.alert_dialog_title_content_two_button, title, content, positive, onPositive);
+        setNegativeButton(dialog, negative, onNegative);
         dialog.show();
     }
     /*
@@ -656,13 +668,8 @@ public class Utilities {
      */
     public static void popUpAlertDialog(Dialog dialog, int imageRes, String title, String content, String button,
                                         View.OnClickListener onButton) {
-        dialog.setContentView(R.layout.alert_dialog_image_title_content_one_button);
+        fillDialog(dialog, R.layout.alert_dialog_image_title_content_one_button, title, content, button, onButton);
         ((ImageView) dialog.findViewById(R.id.image)).setImageResource(imageRes);
-        ((TextView) dialog.findViewById(R.id.title)).setText(title);
-        ((TextView) dialog.findViewById(R.id.content)).setText(content);
-        Button positiveButton = dialog.findViewById(R.id.positive_button);
-        positiveButton.setText(button);
-        positiveButton.setOnClickListener(onButton);
         dialog.show();
     }
 
@@ -682,14 +689,9 @@ public class Utilities {
      */
     public static void popUpAlertDialog(Dialog dialog, int imageRes, String title, String positive, String negative,
                                         View.OnClickListener onPositive, View.OnClickListener onNegative) {
+        fillDialog(dialog, 0, title, null, positive, onPositive);
         ((ImageView) dialog.findViewById(R.id.image)).setImageResource(imageRes);
-        ((TextView) dialog.findViewById(R.id.title)).setText(title);
-        Button positiveButton = dialog.findViewById(R.id.positive_button);
-        positiveButton.setText(positive);
-        positiveButton.setOnClickListener(onPositive);
-        Button negativeButton = dialog.findViewById(R.id.negative_button);
-        negativeButton.setText(negative);
-        negativeButton.setOnClickListener(onNegative);
+        setNegativeButton(dialog, negative, onNegative);
         dialog.show();
     }
     /*
