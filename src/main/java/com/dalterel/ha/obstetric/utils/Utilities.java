@@ -23,6 +23,8 @@ import com.dalterel.ha.obstetric.R;
 import com.dalterel.ha.obstetric.models.classes.Enum;
 import com.dalterel.ha.obstetric.models.classes.Event;
 import com.dalterel.ha.obstetric.models.classes.Reminder;
+import com.dalterel.ha.obstetric.models.events.HandleMilestonePopUpEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -531,5 +533,37 @@ public class Utilities {
     }
     /*
      * END - EVENTS
+     */
+
+    /*
+     * START + MILESTONE
+     */
+    /**
+     * The milestone steps are the icons MilestoneActivity draws: one for each full 5% of all
+     * articles read and one for each full 20% of the must-read ones, against the web service's
+     * counts. When the articles read reach a step that was not announced yet, MyApplication's
+     * pop-up counts keep the steps reached and HandleMilestonePopUpEvent asks for the pop-up.
+     * Called after an article is stored as read.
+     */
+    public static void checkMilestone(Context context) {
+        MyApplication myApplication = MyApplication.getInstance();
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        Cursor allCursor = db.rawQuery("SELECT * FROM articles WHERE is_read = ?", new String[]{"1"});
+        Cursor mustReadCursor = db.rawQuery("SELECT * FROM articles WHERE is_must_read = ? AND is_read = ?", new String[]{"1", "1"});
+        int allSteps = allCursor.getCount() * 100 / myApplication.getAllArticlesCount() / 5;
+        int mustReadSteps = mustReadCursor.getCount() * 100 / myApplication.getMustReadArticlesCount() / 20;
+        allCursor.close();
+        mustReadCursor.close();
+        db.close();
+
+        if (allSteps > myApplication.getAllArticlesPopUpCount() || mustReadSteps > myApplication.getMustReadArticlesPopUpCount()) {
+            // A step once announced stays announced, even if a larger count makes it unreached.
+            myApplication.setAllArticlesPopUpCount(Math.max(allSteps, myApplication.getAllArticlesPopUpCount()));
+            myApplication.setMustReadArticlesPopUpCount(Math.max(mustReadSteps, myApplication.getMustReadArticlesPopUpCount()));
+            EventBus.getDefault().post(new HandleMilestonePopUpEvent());
+        }
+    }
+    /*
+     * END - MILESTONE
      */
 }

@@ -1,5 +1,6 @@
 package com.dalterel.ha.obstetric.controllers.main;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,20 +14,35 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.dalterel.ha.obstetric.R;
+import com.dalterel.ha.obstetric.controllers.main.library.MainLibraryFragment;
 import com.dalterel.ha.obstetric.controllers.main.tools.MainToolsFragment;
+import com.dalterel.ha.obstetric.controllers.sidemenu.MilestoneActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.AboutThisAppActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.OtherAppsActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.TermsOfUseActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.setting.SettingActivity;
 import com.dalterel.ha.obstetric.models.events.ChangeLanguageEvent;
+import com.dalterel.ha.obstetric.models.events.HandleMilestoneActivityEvent;
+import com.dalterel.ha.obstetric.models.events.HandleMilestonePopUpEvent;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 import com.dalterel.ha.obstetric.utils.MyContextWrapper;
+import com.dalterel.ha.obstetric.utils.NetWorkWorker;
+import com.dalterel.ha.obstetric.utils.Utilities;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * The app's start: a toolbar, the side menu and the main area, where the bottom navigation
@@ -90,6 +106,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         /*
          * END - EVENT_BUS
          */
+
+        getArticlesCount();
     }
 
     @Override
@@ -119,6 +137,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showSection(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
+            case R.id.nav_library:
+                fragment = new MainLibraryFragment();
+                break;
             case R.id.nav_tools:
                 fragment = new MainToolsFragment();
                 break;
@@ -136,6 +157,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.nav_milestone:
+                startActivity(new Intent(this, MilestoneActivity.class));
+                break;
             case R.id.nav_setting:
                 startActivity(new Intent(this, SettingActivity.class));
                 break;
@@ -152,6 +176,68 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mDrawerLayout.closeDrawer(GravityCompat.START);
         return false;
     }
+
+    /*
+     * START + MILESTONE
+     */
+    /**
+     * The service's article counts, against which Milestone measures the articles read.
+     */
+    private void getArticlesCount() {
+        try {
+            NetWorkWorker.getInstance().getArticlesCount(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    try {
+                        final JSONObject jsonObject = new JSONObject(response.body().string());
+                        final int all = jsonObject.getInt("all");
+                        final int mustRead = jsonObject.getInt("must_read");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                myApplication.setAllArticlesCount(all);
+                                myApplication.setMustReadArticlesCount(mustRead);
+                            }
+                        });
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reading an article passed a milestone step (Utilities.checkMilestone): the pop-up's button
+     * leads to Milestone.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(HandleMilestonePopUpEvent event) {
+        final Dialog dialog = new Dialog(this, R.style.MyAlertDialogTheme);
+        Utilities.popUpAlertDialog(dialog, getString(R.string.milestone_reached), getString(R.string.milestone_reached_content),
+                getString(R.string.milestone_view), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        EventBus.getDefault().post(new HandleMilestoneActivityEvent());
+                    }
+                });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(HandleMilestoneActivityEvent event) {
+        startActivity(new Intent(this, MilestoneActivity.class));
+    }
+    /*
+     * END - MILESTONE
+     */
 
     /*
      * START + EVENT BUS
