@@ -20,9 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalterel.ha.obstetric.controllers.main.MainActivity;
+import com.dalterel.ha.obstetric.controllers.main.library.ArticleActivity;
 import com.dalterel.ha.obstetric.controllers.main.library.ArticleListActivity;
 import com.dalterel.ha.obstetric.controllers.main.library.MainLibraryByCategoryFragment;
 import com.dalterel.ha.obstetric.controllers.main.library.MainLibraryByWeekFragment;
+import com.dalterel.ha.obstetric.models.classes.Article;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * J49-J51: MainActivity's Library section, by category, by week and by search keyword, each
- * listing the stand-in's articles.
+ * listing the stand-in's articles; a listed article opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -81,17 +84,22 @@ public class LibraryTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The article list that the intent opens, once the stand-in has answered: its titles. */
-    private static List<String> titles(Intent intent) throws Exception {
+    /** The article list that the intent opens, once the stand-in has answered. */
+    private static ArticleListActivity articles(Intent intent) throws Exception {
         ArticleListActivity screen = Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
         final View progress = screen.findViewById(R.id.progress_bar);
         StandIn.waitFor(() -> progress.getVisibility() == View.GONE);
-        ListView listView = screen.findViewById(R.id.list_view);
+        assertEquals(intent.getStringExtra("title"), screen.getSupportActionBar().getTitle());
+        return screen;
+    }
+
+    /** The titles of the article list that the intent opens. */
+    private static List<String> titles(Intent intent) throws Exception {
+        ListView listView = articles(intent).findViewById(R.id.list_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             titles.add(text(listView.getAdapter().getView(i, null, listView), R.id.title));
         }
-        assertEquals(intent.getStringExtra("title"), screen.getSupportActionBar().getTitle());
         return titles;
     }
 
@@ -104,7 +112,26 @@ public class LibraryTest {
 
         Intent intent = tap(list, 2, ArticleListActivity.class);
         assertEquals("Exercise", intent.getStringExtra("title"));
-        assertEquals(java.util.Arrays.asList("Walking is good exercise", "Pelvic floor exercises"), titles(intent));
+        ArticleListActivity screen = articles(intent);
+        ListView listView = screen.findViewById(R.id.list_view);
+        assertEquals(2, listView.getAdapter().getCount());
+        assertEquals("Walking is good exercise", text(listView.getAdapter().getView(0, null, listView), R.id.title));
+        View row = listView.getAdapter().getView(1, null, listView);
+        assertEquals("Pelvic floor exercises", text(row, R.id.title));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.circle).getVisibility());
+
+        // A row opens its article, which is read from then on.
+        listView.performItemClick(row, 1, 0);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(112, ((Article) opened.getSerializableExtra("article")).getId());
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, opened).setup().get();
+        assertEquals("Pelvic floor exercises", article.getSupportActionBar().getTitle());
+        assertEquals(View.INVISIBLE, listView.getAdapter().getView(1, null, listView).findViewById(R.id.circle).getVisibility());
+        // Listed again, the article shows as read.
+        listView = articles(intent).findViewById(R.id.list_view);
+        assertEquals(View.INVISIBLE, listView.getAdapter().getView(1, null, listView).findViewById(R.id.circle).getVisibility());
+        assertEquals(View.VISIBLE, listView.getAdapter().getView(0, null, listView).findViewById(R.id.circle).getVisibility());
     }
 
     @Test
@@ -116,7 +143,7 @@ public class LibraryTest {
 
         Intent intent = tap(list, 1, ArticleListActivity.class);
         assertEquals("Weeks 5–8", intent.getStringExtra("title"));
-        assertEquals(java.util.Arrays.asList("Your first antenatal visit", "Folic acid every day", "Coping with morning sickness"),
+        assertEquals(Arrays.asList("Your first antenatal visit", "Folic acid every day", "Coping with morning sickness"),
                 titles(intent));
     }
 
@@ -128,7 +155,7 @@ public class LibraryTest {
         ((SearchView) search.getActionView()).setQuery("BLOOD", true);
         Intent intent = shadowOf(mMain).getNextStartedActivity();
         assertEquals(ArticleListActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(java.util.Arrays.asList("Watch your blood pressure", "Glucose tolerance test"), titles(intent));
+        assertEquals(Arrays.asList("Watch your blood pressure", "Glucose tolerance test"), titles(intent));
 
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("zebra", true);

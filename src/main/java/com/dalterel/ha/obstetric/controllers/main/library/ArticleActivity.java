@@ -47,6 +47,7 @@ public class ArticleActivity extends AppCompatActivity {
         }
         mArticle.setIsRead(true);
         Utilities.handleArticle(this, stored == null ? Enum.Operation.INSERT : Enum.Operation.UPDATE, mArticle);
+        Utilities.checkMilestone(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

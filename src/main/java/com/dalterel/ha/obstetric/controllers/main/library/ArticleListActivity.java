@@ -1,11 +1,13 @@
 package com.dalterel.ha.obstetric.controllers.main.library;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -14,6 +16,7 @@ import com.dalterel.ha.obstetric.models.classes.Article;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 import com.dalterel.ha.obstetric.utils.MyContextWrapper;
 import com.dalterel.ha.obstetric.utils.NetWorkWorker;
+import com.dalterel.ha.obstetric.utils.Utilities;
 import com.dalterel.ha.obstetric.views.adapters.ArticleAdapter;
 
 import org.json.JSONArray;
@@ -28,7 +31,7 @@ import okhttp3.Response;
 
 /**
  * The articles of a category ("category_id"), of a week group ("week_id") or matching a search
- * keyword ("keyword"), under the toolbar title "title".
+ * keyword ("keyword"), under the toolbar title "title"; a tap on one opens it.
  */
 public class ArticleListActivity extends AppCompatActivity {
 
@@ -51,6 +54,18 @@ public class ArticleListActivity extends AppCompatActivity {
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
         mAdapter = new ArticleAdapter(this, mArticles);
         listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The article screen stores it as read; the row's unread dot goes at once.
+                Article article = mArticles.get(position);
+                article.setIsRead(true);
+                mAdapter.notifyDataSetChanged();
+                Intent intent = new Intent(ArticleListActivity.this, ArticleActivity.class);
+                intent.putExtra("article", article);
+                startActivity(intent);
+            }
+        });
 
         getArticles();
     }
@@ -68,7 +83,14 @@ public class ArticleListActivity extends AppCompatActivity {
                 try {
                     JSONArray jsonArray = new JSONArray(response.body().string());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        articles.add(new Article(jsonArray.getJSONObject(i)));
+                        Article article = new Article(jsonArray.getJSONObject(i));
+                        // The read state and the star are the app's own, kept in the articles table.
+                        Article stored = Utilities.getArticle(ArticleListActivity.this, article.getId());
+                        if (stored != null) {
+                            article.setIsRead(stored.getIsRead());
+                            article.setStar(stored.getStar());
+                        }
+                        articles.add(article);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
