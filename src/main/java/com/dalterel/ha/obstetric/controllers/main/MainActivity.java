@@ -23,8 +23,10 @@ import android.widget.TextView;
 import com.dalterel.ha.obstetric.R;
 import com.dalterel.ha.obstetric.controllers.main.home.MainHomeFragment;
 import com.dalterel.ha.obstetric.controllers.main.library.ArticleActivity;
+import com.dalterel.ha.obstetric.controllers.main.library.MainLibraryFragment;
 import com.dalterel.ha.obstetric.controllers.main.tools.MainToolsFragment;
 import com.dalterel.ha.obstetric.controllers.main.tools.schedule.EventDetailActivity;
+import com.dalterel.ha.obstetric.controllers.sidemenu.MilestoneActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.AboutThisAppActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.OtherAppsActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.about.TermsOfUseActivity;
@@ -34,11 +36,14 @@ import com.dalterel.ha.obstetric.models.classes.Article;
 import com.dalterel.ha.obstetric.models.classes.Event;
 import com.dalterel.ha.obstetric.models.events.ChangeLanguageEvent;
 import com.dalterel.ha.obstetric.models.events.HandleBornPopUpEvent;
+import com.dalterel.ha.obstetric.models.events.HandleMilestoneActivityEvent;
+import com.dalterel.ha.obstetric.models.events.HandleMilestonePopUpEvent;
 import com.dalterel.ha.obstetric.models.events.UpdateProfilePhotoEvent;
 import com.dalterel.ha.obstetric.models.events.UpdateStatusAndDateEvent;
 import com.dalterel.ha.obstetric.utils.BootCompletedIntentReceiver;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 import com.dalterel.ha.obstetric.utils.MyContextWrapper;
+import com.dalterel.ha.obstetric.utils.NetWorkWorker;
 import com.dalterel.ha.obstetric.utils.PhotoNotificationReceiver;
 import com.dalterel.ha.obstetric.utils.Utilities;
 import com.squareup.picasso.Picasso;
@@ -46,8 +51,15 @@ import com.squareup.picasso.Picasso;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * The app's start: a toolbar, the side menu and the main area, where the bottom navigation
@@ -135,6 +147,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         /*
          * END - PHOTO ALARM
          */
+
+        getArticlesCount();
     }
 
     @Override
@@ -175,6 +189,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_home:
                 fragment = new MainHomeFragment();
                 break;
+            case R.id.nav_library:
+                fragment = new MainLibraryFragment();
+                break;
             case R.id.nav_tools:
                 fragment = new MainToolsFragment();
                 break;
@@ -194,6 +211,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (item.getItemId()) {
             case R.id.nav_profile:
                 startActivity(new Intent(this, ProfileActivity.class));
+                break;
+            case R.id.nav_milestone:
+                startActivity(new Intent(this, MilestoneActivity.class));
                 break;
             case R.id.nav_setting:
                 startActivity(new Intent(this, SettingActivity.class));
@@ -275,6 +295,68 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
     /*
      * END - NAVIGATION HEADER
+     */
+
+    /*
+     * START + MILESTONE
+     */
+    /**
+     * The service's article counts, against which Milestone measures the articles read.
+     */
+    private void getArticlesCount() {
+        try {
+            NetWorkWorker.getInstance().getArticlesCount(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    try {
+                        final JSONObject jsonObject = new JSONObject(response.body().string());
+                        final int all = jsonObject.getInt("all");
+                        final int mustRead = jsonObject.getInt("must_read");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                myApplication.setAllArticlesCount(all);
+                                myApplication.setMustReadArticlesCount(mustRead);
+                            }
+                        });
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reading an article passed a milestone step (Utilities.checkMilestone): the pop-up's button
+     * leads to Milestone.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(HandleMilestonePopUpEvent event) {
+        final Dialog dialog = new Dialog(this, R.style.MyAlertDialogTheme);
+        Utilities.popUpAlertDialog(dialog, getString(R.string.milestone_reached), getString(R.string.milestone_reached_content),
+                getString(R.string.milestone_view), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        EventBus.getDefault().post(new HandleMilestoneActivityEvent());
+                    }
+                });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(HandleMilestoneActivityEvent event) {
+        startActivity(new Intent(this, MilestoneActivity.class));
+    }
+    /*
+     * END - MILESTONE
      */
 
     /*
