@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalterel.ha.obstetric.controllers.main.MainActivity;
+import com.dalterel.ha.obstetric.controllers.sidemenu.about.TermsOfUseActivity;
 import com.dalterel.ha.obstetric.controllers.sidemenu.setting.SettingActivity;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 
@@ -35,7 +36,9 @@ public class SettingTest {
     private ActivityController<MainActivity> mMain;
 
     private SettingActivity openSetting() {
-        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        if (mMain == null) {
+            mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        }
         NavigationView navigationView = mMain.get().findViewById(R.id.navigation_view);
         navigationView.getMenu().performIdentifierAction(R.id.nav_setting, 0);
         Intent intent = shadowOf(mMain.get()).getNextStartedActivity();
@@ -53,26 +56,68 @@ public class SettingTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("is_notifications", true);
     }
 
-    @Test
-    public void languageSwitchesToChineseAndStays() {
-        SettingActivity setting = openSetting();
+    private void chooseLanguage(SettingActivity setting, int which) {
         clickRow(setting, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getListView().performItemClick(null, which, which);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String languageRow(SettingActivity setting) {
+        ListView listView = setting.findViewById(R.id.list_view);
+        return ((TextView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.detail)).getText().toString();
+    }
+
+    /**
+     * The side menu's Terms of use, a screen opened after the switch.
+     */
+    private CharSequence newScreenTitle() {
+        NavigationView navigationView = mMain.get().findViewById(R.id.navigation_view);
+        navigationView.getMenu().performIdentifierAction(R.id.nav_terms_of_use, 0);
+        Intent intent = shadowOf(mMain.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(TermsOfUseActivity.class, intent).setup().get().getSupportActionBar().getTitle();
+    }
+
+    private String headerName(MainActivity main) {
+        NavigationView navigationView = main.findViewById(R.id.navigation_view);
+        return ((TextView) navigationView.getHeaderView(0).findViewById(R.id.name)).getText().toString();
+    }
+
+    @Test
+    public void languageSwitchesToChineseAndBackToEnglish() {
+        SettingActivity setting = openSetting();
+        chooseLanguage(setting, 1);
 
         assertEquals("設定", setting.getSupportActionBar().getTitle());
+        assertEquals("中文", languageRow(setting));
         assertEquals("zh", PreferenceManager.getDefaultSharedPreferences(setting).getString("language", null));
-
         // Back on the main screen, which was built again in the new language.
         setting.finish();
         assertEquals("醫管局產科", mMain.get().getSupportActionBar().getTitle());
+        assertEquals("媽媽", headerName(mMain.get()));
+        assertEquals("使用條款", newScreenTitle());
 
-        // A restart reads the choice back.
+        // Back to English from a Setting screen opened in Chinese.
+        setting = openSetting();
+        chooseLanguage(setting, 0);
+
+        assertEquals("Setting", setting.getSupportActionBar().getTitle());
+        assertEquals("English", languageRow(setting));
+        setting.finish();
+        assertEquals("HA Obstetric", mMain.get().getSupportActionBar().getTitle());
+        assertEquals("Mummy", headerName(mMain.get()));
+        assertEquals("Terms of use", newScreenTitle());
+    }
+
+    @Test
+    public void restartReadsTheStoredLanguage() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("language", "zh").commit();
         ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+
         assertEquals("zh", MyApplication.getInstance().getLanguage());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("醫管局產科", restarted.getSupportActionBar().getTitle());
+        assertEquals("媽媽", headerName(restarted));
     }
 
     @Test

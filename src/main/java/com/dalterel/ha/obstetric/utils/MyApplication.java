@@ -78,6 +78,9 @@ public class MyApplication extends MultiDexApplication{
         }else {
             language = sp.getString("language", "en");
         }
+        // The application's own strings (the header's default name) follow it too, as on a switch
+        // in Setting.
+        Utilities.setLanguage(this, Utilities.getLocale(language));
 
         // A missing "due_date" reads as 0 ms, the epoch, and week and day are still computed from
         // it.

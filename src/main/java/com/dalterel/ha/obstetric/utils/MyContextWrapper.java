@@ -3,6 +3,7 @@ package com.dalterel.ha.obstetric.utils;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 /**
  * Gives a screen the app's chosen language, whatever the device's: each activity wraps its base
@@ -20,6 +21,11 @@ public class MyContextWrapper extends ContextWrapper {
     public static Context wrap(Context context, String language) {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(Utilities.getLocale(language));
-        return new MyContextWrapper(context.createConfigurationContext(configuration));
+        Context configurationContext = context.createConfigurationContext(configuration);
+        // Screens of one configuration share one set of resources, and Setting switches its own
+        // in place (Utilities.setLanguage): the set is given this screen's language again.
+        Resources resources = configurationContext.getResources();
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        return new MyContextWrapper(configurationContext);
     }
 }

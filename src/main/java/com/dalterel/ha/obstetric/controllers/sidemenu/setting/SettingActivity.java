@@ -224,7 +224,9 @@ public class SettingActivity extends AppCompatActivity {
 
         setTitle(getString(R.string.setting));
 
-        mSettingAdapter.notifyDataSetChanged();
+        // The language names too: the row and the dialog show them in the new language.
+        getData();
+        mSettingAdapter.setLanguage(mLanguages.get(mLanguageValues.indexOf(mLanguageValue)));
 
         // Change language
         EventBus.getDefault().post(new ChangeLanguageEvent());
