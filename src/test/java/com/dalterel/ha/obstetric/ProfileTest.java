@@ -30,6 +30,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
@@ -267,6 +269,50 @@ public class ProfileTest {
         shadowOf(profile).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertEquals(40, savedPhoto(profile).getWidth());
         waitForPhoto((ImageView) header().findViewById(R.id.profile_photo), 40, 20);
+    }
+
+    /**
+     * A documents picker or a photo app: it names no file (only the openable columns) and serves
+     * the image's bytes, which the test hands the resolver as a stream (a ParcelFileDescriptor
+     * from openFile can't be closed under Robolectric on Java 17).
+     */
+    public static class PickerStandIn extends MediaStoreStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{"photo.jpg", new File(sPath).length()});
+            return cursor;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoFromAProviderWithoutFileBecomesTheProfilePicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ProfileActivity profile = openProfile();
+        ListView userList = profile.findViewById(R.id.user_list_view);
+        PickerStandIn.sPath = writePhoto(new File(profile.getFilesDir(), "served.jpg"), 40, 20, ExifInterface.ORIENTATION_ROTATE_90).getPath();
+        Robolectric.setupContentProvider(PickerStandIn.class, "picker");
+        Uri picked = Uri.parse("content://picker/document/image%3A7");
+        shadowOf(profile.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new FileInputStream(PickerStandIn.sPath);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        clickRow(userList, 0);
+        choose(0);
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        passTime(50);
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        // Read through the provider, then turned by its EXIF as a file's would be.
+        assertEquals(20, savedPhoto(profile).getWidth());
+        assertEquals(40, savedPhoto(profile).getHeight());
+        waitForPhoto((ImageView) row(userList, 0).findViewById(R.id.profile_photo), 20, 40);
+        waitForPhoto((ImageView) header().findViewById(R.id.profile_photo), 20, 40);
     }
 
     @Test

@@ -44,7 +44,10 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Helpers shared by the screens: the database, the pregnancy and baby dates, the language and the
@@ -612,7 +615,8 @@ public class Utilities {
     /**
      * The file behind an image's address, for reading it as a file: a file:// Uri (the camera's
      * output) is its own path, a content:// Uri (what a photo picker answers) is looked up in its
-     * provider's file column. null when the address names no file.
+     * provider's file column. A provider that names no file (a documents picker, a photo app)
+     * serves the image itself: it is copied into the app's cache, and that copy's path is given.
      */
     public static String getPath(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
@@ -621,10 +625,28 @@ public class Utilities {
         String path = null;
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(0);
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column != -1 && cursor.moveToFirst()) {
+                path = cursor.getString(column);
             }
             cursor.close();
+        }
+        if (path == null) {
+            File file = new File(context.getCacheDir(), "picked_image.jpg");
+            try {
+                InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                byte buf[] = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buf)) > 0) {
+                    fileOutputStream.write(buf, 0, len);
+                }
+                inputStream.close();
+                fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            path = file.getPath();
         }
         return path;
     }
