@@ -56,8 +56,8 @@ import java.util.TimeZone;
 
 /**
  * J17-J20: the blood glucose chart, adding a reading, the list of all data with edit and delete,
- * and the reminders link; and the one-row-a-day rule of Utilities.handleBloodGlucose. Until the
- * Tools grid joins, the chart is started by its own intent from the running app.
+ * and the reminders link; and the one-row-a-day rule of Utilities.handleBloodGlucose. The chart
+ * is started by its own intent from the running app, as its Tools tile does (ToolsTest taps it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodGlucoseTest {

@@ -58,7 +58,7 @@ import java.util.Locale;
 /**
  * J12-J16: the blood pressure chart, adding a reading, the list of all readings, editing and
  * deleting one, and the reminders link; then the warning bands and the replace of a reading at
- * the same time. The chart is started by its own intent until the Tools grid reaches it.
+ * the same time. The chart is started by its own intent, as its Tools tile does (ToolsTest taps it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressureTest {

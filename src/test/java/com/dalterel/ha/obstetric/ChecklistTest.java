@@ -21,7 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 
 /**
- * J28: the hospital bag checklist, started by its own intent until the Tools grid reaches it.
+ * J28: the hospital bag checklist, started by its own intent, as its Tools tile does (ToolsTest
+ * taps it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistTest {

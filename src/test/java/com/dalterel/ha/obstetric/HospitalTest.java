@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J29-J32: the hospital information tool, its hospitals' detail, my hospital and the photos, from
- * the web service's stand-in. Until the Tools grid joins, the tool is started by its own intent
- * (no extras), as its tile does.
+ * the web service's stand-in. The tool is started by its own intent (no extras), as its Tools tile
+ * does (ToolsTest taps it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalTest {

@@ -54,9 +54,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J7-J11: the reminders list, add, edit, switch off and delete, and the notification. Until the
- * tools grid joins, the list is opened by its own intent from the main screen, as the blood
- * pressure and blood glucose screens open it (with a "type").
+ * J7-J11: the reminders list, add, edit, switch off and delete, and the notification. The list
+ * is opened by its own intent from the main screen, as its Tools tile does (ToolsTest taps it)
+ * and as the blood pressure and blood glucose screens open it (with a "type").
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -324,10 +324,12 @@ public class ReminderTest {
     }
 
     @Test
-    public void j11AlarmPostsNotificationAndSwitchesOneOffOff() {
+    public void j11AlarmPostsNotificationAndSwitchesOneOffOff() throws Exception {
         Reminder walk = insert("Take a walk", 16, 0, mGeneral, new boolean[7], true);
+        Reminder water = insert("Drink water", 17, 0, mGeneral, new boolean[7], true);
         ReminderActivity list = openReminders(null);
         row(list, 0);
+        row(list, 1);
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms(list).peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
@@ -340,6 +342,13 @@ public class ReminderTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertFalse(rows().get(0).getIsOn());
+
+        // Each notification's tap opens the app, the second one's after the first one's was used.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        notification.contentIntent.send();
+        shadowOf(manager).getNotification((int) water.getId()).contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

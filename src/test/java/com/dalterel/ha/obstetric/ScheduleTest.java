@@ -41,6 +41,7 @@ import com.dalterel.ha.obstetric.models.classes.Alert;
 import com.dalterel.ha.obstetric.models.classes.Enum;
 import com.dalterel.ha.obstetric.models.classes.Event;
 import com.dalterel.ha.obstetric.models.classes.Type;
+import com.dalterel.ha.obstetric.utils.AlertReceiver;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 import com.dalterel.ha.obstetric.utils.Utilities;
 
@@ -62,7 +63,8 @@ import java.util.List;
 
 /**
  * J21-J24: the antenatal checkup schedule, adding, editing and deleting an event, and its alert.
- * Until the tools grid joins, the schedule is opened by its own intent from the main screen.
+ * The schedule is opened by its own intent from the main screen, as its Tools tile does (ToolsTest
+ * taps it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -410,6 +412,15 @@ public class ScheduleTest {
         assertEquals("Ultrasound", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // A second event's alert: each tap opens the app, the second one's after the first one's.
+        Event other = insert("Blood test", date(THIS_YEAR + 1, 3, 2, 9, 0), 1, noAlert());
+        new AlertReceiver().onReceive(mApp, new Intent(Intent.ACTION_VIEW).putExtra("event", other));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        notification.contentIntent.send();
+        shadowOf(manager).getNotification((int) other.getId() * 100000).contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         // Notifications turned off in Setting: nothing.
         manager.cancelAll();

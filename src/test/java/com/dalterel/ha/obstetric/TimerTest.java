@@ -39,8 +39,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * J25-J27: the contraction timer, started by its own intent until the Tools grid reaches it. The
- * timer ticks on a real thread against the real clock, so a timed contraction really lasts.
+ * J25-J27: the contraction timer, started by its own intent, as its Tools tile does (ToolsTest
+ * taps it). The timer ticks on a real thread against the real clock, so a timed contraction really lasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {

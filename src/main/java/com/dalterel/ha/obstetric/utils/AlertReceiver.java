@@ -35,7 +35,9 @@ public class AlertReceiver extends BroadcastReceiver {
             if (mIsNotification && mEvent != null && mEvent.getTitle() != null) {
                 Intent intentMain = new Intent(context, MainActivity.class);
                 intentMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 0, intentMain, PendingIntent.FLAG_ONE_SHOT);
+                // Each event's tap has its own request code, as its alarm has: one shared one-shot
+                // intent would be used up by the first tap.
+                PendingIntent pendingIntentMain = PendingIntent.getActivity(context, (int) mEvent.getId() * HUNDRED_THOUSAND, intentMain, PendingIntent.FLAG_ONE_SHOT);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(mEvent.getTitle())

@@ -88,7 +88,9 @@ public class ReminderReceiver extends BroadcastReceiver {
                         // Send to notification
                         Intent resultIntent = new Intent(context, MainActivity.class);
                         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                        // The reminder's own request code, as its alarm has: one shared one-shot
+                        // intent would be used up by the first tap.
+                        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (int) mReminder.getId(), resultIntent, PendingIntent.FLAG_ONE_SHOT);
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
                         notificationBuilder.setContentTitle(context.getString(R.string.app_name));
                         notificationBuilder.setContentText(mReminder.getTitle());

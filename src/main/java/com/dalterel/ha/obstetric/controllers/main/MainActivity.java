@@ -180,8 +180,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Puts the section's fragment in the main area. A section whose fragment has not come in yet
-     * leaves the area as it is.
+     * Puts the section's fragment in the main area.
      */
     private void showSection(int itemId) {
         Fragment fragment = null;
