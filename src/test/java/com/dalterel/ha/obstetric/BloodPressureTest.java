@@ -209,12 +209,15 @@ public class BloodPressureTest {
         assertTrue(pager.getAdapter().getPageTitle(0).toString().contains(day));
         assertEquals(2, graph.getChildCount());
 
-        // Each bar runs from the diastolic up to the systolic value on a 0-180 scale.
-        int plot = chart.findViewById(R.id.graph).getMeasuredHeight() - Utilities.dpToPx(chart, 7) * 2;
+        // Each bar is drawn from the diastolic up to the systolic value on the chart's 0-180 scale,
+        // which keeps 7dp at the top and bottom.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int plot = chart.findViewById(R.id.graph).getHeight() - Utilities.dpToPx(chart, 7) * 2;
         assertTrue(plot > 0);
-        RelativeLayout.LayoutParams bar = (RelativeLayout.LayoutParams) graph.getChildAt(0).getLayoutParams();
-        assertEquals(plot * 80 / 180 + Utilities.dpToPx(chart, 7) - Utilities.dpToPx(chart, 5), bar.bottomMargin);
-        assertEquals(plot - 120 * plot / 180 + Utilities.dpToPx(chart, 7) - Utilities.dpToPx(chart, 5), bar.topMargin);
+        ViewGroup barLayout = (ViewGroup) graph.getChildAt(0);
+        View bar = barLayout.getChildAt(0);
+        assertEquals(Utilities.dpToPx(chart, 7) + plot - plot * 120 / 180, barLayout.getTop() + bar.getTop(), 1);
+        assertEquals(Utilities.dpToPx(chart, 7) + plot - plot * 80 / 180, barLayout.getTop() + bar.getBottom(), 1);
 
         // The week up to today holds all three.
         tabs.getTabAt(1).select();
