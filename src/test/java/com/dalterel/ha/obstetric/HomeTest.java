@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.dalterel.ha.obstetric.models.classes.Event;
 import com.dalterel.ha.obstetric.models.classes.Type;
 import com.dalterel.ha.obstetric.utils.MyApplication;
 import com.dalterel.ha.obstetric.utils.Utilities;
+import com.dalterel.ha.obstetric.views.adapters.HomeArticleRecyclerViewAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,8 +52,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -170,6 +175,17 @@ public class HomeTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.circle).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.card_view).getVisibility());
 
+        // Its row, rebound to an article without a category icon, shows no icon.
+        final ImageView icon = row.findViewById(R.id.category_image);
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return icon.getDrawable() != null;
+        });
+        ((HomeArticleRecyclerViewAdapter) articles.getAdapter()).updateArticles(new ArrayList<>(Collections.singletonList(
+                new Article(new JSONObject("{\"id\": 1, \"title\": \"No category\", \"desc\": \"\", \"cat_icon\": \"\", \"photo\": \"\"}")))));
+        assertSame(row, articleRow(main, 1));
+        assertNull(icon.getDrawable());
+
         // The header leads to the Library section.
         articleRow(main, 0).performClick();
         assertEquals(R.id.nav_library, sections.getSelectedItemId());
@@ -197,6 +213,7 @@ public class HomeTest {
         // Milestone's own counts: read, and read among the must-read (109 is a must-read one).
         assertEquals(1, count("SELECT * FROM articles WHERE is_read = ?", "1"));
         assertEquals(1, count("SELECT * FROM articles WHERE is_must_read = ? AND is_read = ?", "1", "1"));
+        assertTrue(Utilities.getArticle(mApp, 109).getIsMustRead());
 
         // Started again, Home takes the read state from the table.
         MainActivity again = startHome();

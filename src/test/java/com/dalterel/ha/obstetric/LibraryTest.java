@@ -1,6 +1,8 @@
 package com.dalterel.ha.obstetric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +28,10 @@ import com.dalterel.ha.obstetric.controllers.main.library.ArticleListActivity;
 import com.dalterel.ha.obstetric.controllers.main.library.MainLibraryByCategoryFragment;
 import com.dalterel.ha.obstetric.controllers.main.library.MainLibraryByWeekFragment;
 import com.dalterel.ha.obstetric.models.classes.Article;
+import com.dalterel.ha.obstetric.models.classes.Category;
+import com.dalterel.ha.obstetric.views.adapters.LibraryByCategoryAdapter;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -132,6 +139,19 @@ public class LibraryTest {
         listView = articles(intent).findViewById(R.id.list_view);
         assertEquals(View.INVISIBLE, listView.getAdapter().getView(1, null, listView).findViewById(R.id.circle).getVisibility());
         assertEquals(View.VISIBLE, listView.getAdapter().getView(0, null, listView).findViewById(R.id.circle).getVisibility());
+
+        // The first row, rebound to a category without an image, shows no image.
+        final View first = list.findViewHolderForAdapterPosition(0).itemView;
+        final ImageView image = first.findViewById(R.id.image);
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return image.getDrawable() != null;
+        });
+        ((LibraryByCategoryAdapter) list.getAdapter()).setCategories(new ArrayList<>(Collections.singletonList(
+                new Category(new JSONObject("{\"id\": 9, \"name\": \"Other\"}")))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, list.findViewHolderForAdapterPosition(0).itemView);
+        assertNull(image.getDrawable());
     }
 
     @Test

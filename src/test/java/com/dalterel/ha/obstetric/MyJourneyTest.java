@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -212,6 +213,25 @@ public class MyJourneyTest {
         // Deleted, then added again under the same name: the new photo, not the old one.
         pickFromLibrary(journey, photo(new File(mApp.getCacheDir(), "red.jpg"), RED));
         waitFor(() -> near(thumbnailColor(journey, 2), RED));
+    }
+
+    @Test
+    public void j39PickedPhotoKeepsItsWeekWhenTheScreenIsRemade() throws Exception {
+        myApplication.setDueDate(dueDateForWeek(3));
+        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MyJourneyActivity> controller = Robolectric.buildActivity(MyJourneyActivity.class, new Intent(main, MyJourneyActivity.class)).setup();
+        view(controller.get(), "layout_3").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        // My Journey is remade (a rotation, reclaimed memory) while the picker is open.
+        MyJourneyActivity remade = controller.recreate().get();
+        shadowOf(remade).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(new File(mApp.getCacheDir(), "red.jpg"), RED))));
+        File images = mApp.getDir("images", Context.MODE_PRIVATE);
+        assertTrue(new File(images, "pregnant_image_3.jpg").exists());
+        assertFalse(new File(images, "pregnant_image_1.jpg").exists());
+        waitFor(() -> near(thumbnailColor(remade, 3), RED));
     }
 
     @Test

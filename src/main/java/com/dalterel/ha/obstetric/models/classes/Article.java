@@ -32,8 +32,9 @@ public class Article implements Serializable {
     }
 
     /**
-     * Parses the JSON written by toString, and the keys must match it. Parsing stops at the first
-     * missing or mistyped key, and later fields keep their defaults.
+     * Parses the JSON written by toString, and the keys must match it. toString leaves out a null
+     * text, so a missing text key reads back as null. Otherwise parsing stops at the first missing
+     * or mistyped key, and later fields keep their defaults.
      */
     public Article(String jsonData) {
         try {
@@ -41,13 +42,13 @@ public class Article implements Serializable {
             this.id = jsonObject.getLong("id");
             this.week = jsonObject.getInt("week");
             this.day = jsonObject.getInt("day");
-            this.title = jsonObject.getString("title");
-            this.content = jsonObject.getString("content");
-            this.detail = jsonObject.getString("detail");
-            this.shareUrl = jsonObject.getString("shareUrl");
-            this.categoryImageUrl = jsonObject.getString("categoryImageUrl");
-            this.categoryName = jsonObject.getString("categoryName");
-            this.imageUrl = jsonObject.getString("imageUrl");
+            this.title = jsonObject.optString("title", null);
+            this.content = jsonObject.optString("content", null);
+            this.detail = jsonObject.optString("detail", null);
+            this.shareUrl = jsonObject.optString("shareUrl", null);
+            this.categoryImageUrl = jsonObject.optString("categoryImageUrl", null);
+            this.categoryName = jsonObject.optString("categoryName", null);
+            this.imageUrl = jsonObject.optString("imageUrl", null);
             this.star = jsonObject.getInt("star");
             this.isMustRead = jsonObject.getBoolean("isMustRead");
             this.isRead = jsonObject.getBoolean("isRead");
@@ -136,7 +137,7 @@ public class Article implements Serializable {
         this.imageUrl = cursor.getString(9);
         this.star = cursor.getInt(10);
         // Flags are stored as integers. Only 1 counts as true.
-        this.isRead = cursor.getInt(11) == 1 ? true : false;
+        this.isMustRead = cursor.getInt(11) == 1 ? true : false;
         this.isRead = cursor.getInt(12) == 1 ? true : false;
     }
 

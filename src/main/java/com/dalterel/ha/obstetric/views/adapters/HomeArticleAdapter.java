@@ -99,12 +99,15 @@ public class HomeArticleAdapter extends BaseAdapter {
 
         viewHolder.mContentTextView.setText(article.getContent());
 
-        // The category image is only requested when a URL is present; an empty URL leaves the
-        // image view untouched.
+        // The category image is only requested when a URL is present. Without one, a recycled
+        // row drops the previous article's image and any load of it still on its way.
         if (!article.getCategoryImageUrl().isEmpty()) {
             Picasso.with(mContext)
                     .load(article.getCategoryImageUrl())
                     .into(viewHolder.mCategoryImageView);
+        } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.mCategoryImageView);
+            viewHolder.mCategoryImageView.setImageDrawable(null);
         }
 
         viewHolder.mCategoryTextView.setText(article.getCategoryName());

@@ -111,12 +111,15 @@ public class HomeArticleRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
                 viewHolder.mContentTextView.setText(viewHolder.mArticle.getContent());
 
-                // Only requested when a URL is present; an empty URL leaves the image view
-                // untouched.
+                // Only requested when a URL is present. Without one, a recycled holder drops the
+                // previous article's image and any load of it still on its way.
                 if (!viewHolder.mArticle.getCategoryImageUrl().isEmpty()) {
                     Picasso.with(mContext)
                             .load(viewHolder.mArticle.getCategoryImageUrl())
                             .into(viewHolder.mCategoryImageView);
+                } else {
+                    Picasso.with(mContext).cancelRequest(viewHolder.mCategoryImageView);
+                    viewHolder.mCategoryImageView.setImageDrawable(null);
                 }
 
                 viewHolder.mCategoryTextView.setText(viewHolder.mArticle.getCategoryName());

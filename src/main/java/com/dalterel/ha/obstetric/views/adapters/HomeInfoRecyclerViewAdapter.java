@@ -43,7 +43,7 @@ public class HomeInfoRecyclerViewAdapter extends RecyclerView.Adapter<HomeInfoRe
      */
     public HomeInfoRecyclerViewAdapter(Context context, Event event, MainHomeFragment.OnMainHomeFragmentInteractionListener listener) {
         super();
-        mContext = mContext;
+        mContext = context;
         this.mEvent = event;
         this.mListener = listener;
     }

@@ -85,12 +85,15 @@ public class LibraryByCategoryAdapter extends RecyclerView.Adapter<LibraryByCate
         // rather than being an extra row.
         Category category = mCategories.get(position);
 
-        // With an empty image URL nothing is loaded, and the image view keeps whatever it already
-        // showed.
+        // With an empty image URL nothing is loaded, and a recycled holder drops the previous
+        // category's image and any load of it still on its way.
         if (!category.getImage().isEmpty()) {
             Picasso.with(mContext)
                     .load(category.getImage())
                     .into(holder.mImageView);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.mImageView);
+            holder.mImageView.setImageDrawable(null);
         }
 
         holder.mTextView.setText(category.getName());

@@ -161,6 +161,12 @@ public class MyJourneyActivity extends AppCompatActivity {
         mImageNames = new ArrayList<>();
         mWeekStrings = new ArrayList<>();
         mIndex = 0;
+        // Remade while the camera or the picker was open (a rotation, reclaimed memory): the
+        // slot being filled and the camera's file come back from onSaveInstanceState.
+        if (savedInstanceState != null) {
+            mIndex = savedInstanceState.getInt("index");
+            mCameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
         // Downscales images for the small circular thumbnails. The longer side is brought to 96 px
         // and the aspect ratio is kept; images already within 96 × 96 pass through. Example: 400 ×
         // 300 becomes 96 × 72, and 300 × 400 becomes 72 × 96.
@@ -793,6 +799,13 @@ public class MyJourneyActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", mIndex);
+        outState.putParcelable("camera_image_uri", mCameraImageUri);
+    }
+
+    @Override
     protected void onDestroy() {
         // Unregistering pairs with the register call at the end of onCreate. EventBus keeps a
         // reference to registered subscribers, so without this the destroyed activity would stay
@@ -1140,6 +1153,9 @@ public class MyJourneyActivity extends AppCompatActivity {
                 grabber.stop();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed recording ends as a cancelled one: onCancelled deletes its files, and
+                // no player opens on a missing or half-written video.
+                cancel(false);
             }
             // The element order is a contract with onPostExecute and onCancelled: 0 is the video,
             // 1 the audio copy, 2 the ending page copy. The array is returned even when recording
@@ -1172,7 +1188,9 @@ public class MyJourneyActivity extends AppCompatActivity {
         protected void onCancelled(File[] result) {
             super.onCancelled(result);
             // AsyncTask calls this instead of onPostExecute, passing doInBackground's return
-            // value. A cancelled run deletes all three files, including the partly written video.
+            // value. A cancelled or failed run deletes all three files, including the partly
+            // written video.
+            mProgressDialog.dismiss();
             for (int i = 0; i < result.length; i++) {
                 result[i].delete();
             }
@@ -1382,13 +1400,17 @@ public class MyJourneyActivity extends AppCompatActivity {
             //get the bitmap from source file
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true; //only get the dimension from file
-            BitmapFactory.decodeStream(new FileInputStream(src), null, options);
+            FileInputStream inputStream = new FileInputStream(src);
+            BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             //resize the bitmap if necessary
             options.inSampleSize = calculateInSampleSize(options, 512, 512);
             //get the resized bitmap from file
             options.inJustDecodeBounds = false;
             // A fresh stream is opened because the bounds-only pass above consumed the first one.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(src), null, options);
+            inputStream = new FileInputStream(src);
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             bitmap = Utilities.rotateBitmap(src.getAbsolutePath(), bitmap);
 
             //compress the bitmap
@@ -1560,7 +1582,10 @@ public class MyJourneyActivity extends AppCompatActivity {
     private Frame convertFileToFrame(File file) {
         Bitmap image = null;
         try {
-            image = BitmapFactory.decodeStream(new FileInputStream(file));
+            // Closed at once: this runs for every recorded frame.
+            FileInputStream inputStream = new FileInputStream(file);
+            image = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             image = padBitmap(image);
         } catch (Exception e) {
             e.printStackTrace();
