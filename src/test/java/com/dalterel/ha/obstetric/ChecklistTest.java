@@ -61,7 +61,8 @@ public class ChecklistTest {
         assertEquals(items[0], name(unchecked, 0));
         assertEquals((total - 1) + "/" + total, count.getText().toString());
 
-        controller.pause().stop().destroy();
+        // Left in the background: the process may then be killed with no onDestroy.
+        controller.pause().stop();
         assertEquals(Collections.singleton("2"),
                 PreferenceManager.getDefaultSharedPreferences(main).getStringSet("checklist", null));
 

@@ -226,10 +226,9 @@ public class ScheduleTest {
         // Newest first, a header before each year: H, e0, e1, H, e2 ... e9.
         assertEquals(12, list(schedule).getAdapter().getItemCount());
 
-        // It opens at the latest event dated before tomorrow, under its year's header.
+        // It opens at the latest event dated before tomorrow; its year's header is just above.
         LinearLayoutManager layoutManager = (LinearLayoutManager) list(schedule).getLayoutManager();
-        assertEquals(3, layoutManager.findFirstVisibleItemPosition());
-        assertEquals(String.valueOf(THIS_YEAR - 1), text(card(schedule, 3), R.id.section_text));
+        assertEquals(4, layoutManager.findFirstVisibleItemPosition());
         View scan = card(schedule, 4);
         assertEquals("Scan 8", text(scan, R.id.title));
         assertEquals("08", text(scan, R.id.day));
@@ -237,6 +236,8 @@ public class ScheduleTest {
         assertTrue(text(scan, R.id.time).startsWith("14:30, "));
         assertEquals(type(1).getColor(), ((CardView) scan.findViewById(R.id.card_view)).getCardBackgroundColor().getDefaultColor());
 
+        list(schedule).scrollToPosition(3);
+        assertEquals(String.valueOf(THIS_YEAR - 1), text(card(schedule, 3), R.id.section_text));
         list(schedule).scrollToPosition(0);
         assertEquals(String.valueOf(THIS_YEAR + 1), text(card(schedule, 0), R.id.section_text));
         View checkup = card(schedule, 1);

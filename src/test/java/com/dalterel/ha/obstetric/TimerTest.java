@@ -151,6 +151,19 @@ public class TimerTest {
     }
 
     @Test
+    public void leavingWhileTimingStopsTheTicks() throws Exception {
+        openTimer().findViewById(R.id.touch_view).performClick();
+        Thread.sleep(100);
+        mTimer.pause().stop().destroy();
+        mTimer = null;
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        // No tick is posted to the gone screen any more.
+        Thread.sleep(100);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
     public void deletesAContractionAndTheIntervalsFollow() {
         seed(new int[] { 12, 5, 0 }, new int[] { 40, 50, 60 });
         TimerActivity timer = openTimer();

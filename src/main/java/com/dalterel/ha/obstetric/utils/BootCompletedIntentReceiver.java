@@ -48,6 +48,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         Cursor cursor = db.rawQuery("SELECT * FROM reminders", new String[]{});
         while (cursor.moveToNext())
             reminders.add(new Reminder(cursor));
+        cursor.close();
         db.close();
         return reminders;
     }
@@ -98,6 +99,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         Cursor cursor = db.rawQuery("SELECT * FROM events", new String[]{});
         while (cursor.moveToNext())
             events.add(new Event(cursor));
+        cursor.close();
         db.close();
         return events;
     }

@@ -43,16 +43,17 @@ public class Event implements Comparable<Event>, Serializable {
 	
 	/**
 	 * Mirrors toString. Type and alert arrive as strings and are rebuilt through their String
-	 * constructors. systemId is read from the key "system_id". On a parse failure the stack trace
-	 * is printed and the later fields stay null or 0.
+	 * constructors. systemId is read from the key "system_id". Title, location and notes may be
+	 * absent, since toString drops a null value's key, and are read back as null. On a parse
+	 * failure the stack trace is printed and the later fields stay null or 0.
 	 */
 	public Event(String jsonString) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 
 			id = jsonObject.getLong("id");
-			title = jsonObject.getString("title");
-			location = jsonObject.getString("location");
+			title = jsonObject.optString("title", null);
+			location = jsonObject.optString("location", null);
 			type = new Type(jsonObject.getString("type"));
 			
 			Calendar cal = Calendar.getInstance();
@@ -60,7 +61,7 @@ public class Event implements Comparable<Event>, Serializable {
 			calendar = cal;
 			
 			alert = new Alert(jsonObject.getString("alert"));
-			notes = jsonObject.getString("notes");
+			notes = jsonObject.optString("notes", null);
 			systemId = jsonObject.getLong("system_id");
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -181,6 +181,12 @@ public class Reminder implements Comparable<Reminder>, Serializable {
 		return (this.getId() == ((Reminder) o).getId());
 	}
 
+	@Override
+	public int hashCode() {
+		// Follows equals, so equal reminders share a hash bucket.
+		return Long.valueOf(id).hashCode();
+	}
+
 	///for asc
 	@Override
 	public int compareTo(Reminder another) {

@@ -115,9 +115,11 @@ public class ChecklistActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    // Saved each time the screen leaves the foreground: a process killed in the background gets no
+    // onDestroy, and its ticks would be lost.
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
         Set<String> set = new HashSet<>();
 
@@ -127,7 +129,7 @@ public class ChecklistActivity extends AppCompatActivity {
             set.add(String.valueOf(mCheckedItems.get(i).getId()));
         }
         editor.putStringSet("checklist", set);
-        // commit writes synchronously before onDestroy returns.
+        // commit writes synchronously before onPause returns.
         editor.commit();
     }
 

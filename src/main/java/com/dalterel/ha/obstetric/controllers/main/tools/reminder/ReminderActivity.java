@@ -195,6 +195,7 @@ public class ReminderActivity extends AppCompatActivity {
                 }
             }
         }
+        c.close();
         db.close();
         return result;
     }

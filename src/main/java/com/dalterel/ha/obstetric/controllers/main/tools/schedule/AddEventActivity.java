@@ -320,6 +320,7 @@ public class AddEventActivity extends AppCompatActivity {
         for (int i = 0; i < typeColors.length; i++) {
             mTypes.add(new Type(i, typeTexts[i], typeColors[i], typeDrawables.getResourceId(i, -1)));
         }
+        typeDrawables.recycle();
 
         mAlerts = new ArrayList<>();
         String[] alertTexts = getResources().getStringArray(R.array.event_alert_list_values);
@@ -412,6 +413,7 @@ public class AddEventActivity extends AppCompatActivity {
             hospital= new Hospital(cursor);
             hospital.setIsSelected(true);
         }
+        cursor.close();
         db.close();
         return hospital;
     }

@@ -360,6 +360,7 @@ public class EventDetailActivity extends AppCompatActivity {
         for (int j = 0; j < typeColorList.length; j++) {
             mTypes.add(new Type(j, typeList[j], typeColorList[j], typedArray.getResourceId(j, -1)));
         }
+        typedArray.recycle();
         mAlerts = new ArrayList<>();
         String[] alertList = getResources().getStringArray(R.array.event_alert_list_values);
         int[] alertBeforeList = getResources().getIntArray(R.array.event_alert_before_list_values);

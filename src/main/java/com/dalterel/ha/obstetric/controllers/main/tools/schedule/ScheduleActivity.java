@@ -84,7 +84,7 @@ public class ScheduleActivity extends AppCompatActivity {
         mRecyclerView = findViewById(R.id.recycler_view);
         mLinearLayoutManager = new LinearLayoutManager(this);
         // The result is an adapter position, not an index into mEvents, since it counts the year
-        // header at position 0.
+        // headers above the event.
         mLinearLayoutManager.scrollToPosition(getCurrentEventIndex());
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
@@ -209,6 +209,7 @@ public class ScheduleActivity extends AppCompatActivity {
             events.add(event);
         }
 
+        cursor.close();
         db.close();
         return events;
     }
@@ -289,9 +290,9 @@ public class ScheduleActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns one past the first event dated before the start of tomorrow (local midnight),
-     * skipping the first header. If no event qualifies, or the list is empty, it returns 0, the
-     * top.
+     * Returns the adapter position of the first event dated before the start of tomorrow (local
+     * midnight), counting the year headers above it. If no event qualifies, or the list is empty,
+     * it returns 0, the top.
      */
     private int getCurrentEventIndex() {
 
@@ -312,7 +313,15 @@ public class ScheduleActivity extends AppCompatActivity {
             }
         }
 
-        return index == mEvents.size() ? 0 : index + 1;
+        // Each year header at or above the event's row moves it down one; the header positions
+        // are in ascending order.
+        int position = index;
+        for (int header : mSectionIndexs) {
+            if (header <= position) {
+                position++;
+            }
+        }
+        return index == mEvents.size() ? 0 : position;
     }
 
     private void SyncEventFromSystemCalendar(Event event) {

@@ -227,6 +227,11 @@ public class TimerActivity extends AppCompatActivity {
 
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A contraction still being timed is not saved, and its timer thread must not outlive the
+        // screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Subscribe
@@ -304,6 +309,7 @@ public class TimerActivity extends AppCompatActivity {
             results.add(contraction);
         }
 
+        cursor.close();
         db.close();
         return results;
     }

@@ -250,6 +250,7 @@ public class TimerGraphActivity extends AppCompatActivity {
             contractions.add(contraction);
         }
 
+        cursor.close();
         myDb.close();
 
         // Element 0 after this sort becomes the right edge of every window. The filter and the
