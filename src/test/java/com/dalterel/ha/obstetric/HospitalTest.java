@@ -1,7 +1,9 @@
 package com.dalterel.ha.obstetric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +25,19 @@ import com.dalterel.ha.obstetric.controllers.main.MainActivity;
 import com.dalterel.ha.obstetric.controllers.main.tools.information.HospitalDetailFragment;
 import com.dalterel.ha.obstetric.controllers.main.tools.information.HospitalInformationActivity;
 import com.dalterel.ha.obstetric.controllers.main.tools.information.HospitalPhotoActivity;
+import com.dalterel.ha.obstetric.models.classes.Hospital;
+import com.dalterel.ha.obstetric.models.classes.Unit;
 import com.dalterel.ha.obstetric.utils.MyApplication;
+import com.dalterel.ha.obstetric.utils.NetWorkWorker;
+import com.dalterel.ha.obstetric.views.adapters.HospitalAdapter;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -48,8 +63,12 @@ public class HospitalTest {
 
     /** Starts the app, then the tool, and waits for the service's list. */
     private HospitalInformationActivity openTool() throws Exception {
+        return openTool(Robolectric.buildActivity(HospitalInformationActivity.class));
+    }
+
+    private HospitalInformationActivity openTool(ActivityController<HospitalInformationActivity> controller) throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        HospitalInformationActivity tool = Robolectric.buildActivity(HospitalInformationActivity.class).setup().get();
+        HospitalInformationActivity tool = controller.setup().get();
         final View progressBar = tool.findViewById(R.id.progress_bar);
         StandIn.waitFor(() -> progressBar.getVisibility() == View.GONE);
         return tool;
@@ -130,7 +149,7 @@ public class HospitalTest {
         clickRow(listView, 2);
         Intent map = shadowOf(tool).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("http://maps.google.co.in/maps?q=1 Harbour Road, Wan Chai", map.getDataString());
+        assertEquals("1 Harbour Road, Wan Chai", map.getData().getQueryParameter("q"));
         clickRow(listView, 4);
         Intent dial = shadowOf(tool).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -142,6 +161,45 @@ public class HospitalTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Hospital information", tool.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, tool.findViewById(R.id.list_view).getVisibility());
+    }
+
+    /** Waits, without running the main looper, until OkHttp has returned from every call. */
+    private static void waitForCalls() throws Exception {
+        Field client = NetWorkWorker.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(NetWorkWorker.getInstance())).dispatcher();
+        for (int i = 0; i < 500 && dispatcher.runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** The screen comes back (a second resume) while the detail is shown, and the service answers again. */
+    @Test
+    public void detailAnsweredAgainIsMergedOnTheMainThread() throws Exception {
+        ActivityController<HospitalInformationActivity> controller = Robolectric.buildActivity(HospitalInformationActivity.class);
+        HospitalDetailFragment detail = openHospital(openTool(controller), 0);
+        Hospital hospital = (Hospital) detail.getArguments().getSerializable("hospital");
+        ArrayList<Unit> phones = hospital.getPhones();
+        controller.pause().resume();
+        waitForCalls();
+        // The answer is in, but the main thread has not run yet: the lists still read what they show.
+        assertSame(phones, hospital.getPhones());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(phones, hospital.getPhones());
+        assertEquals(7, ((ListView) detail.getView().findViewById(R.id.detail_list_view)).getAdapter().getCount());
+    }
+
+    /** A row recycled for a hospital that the service gives no phone. */
+    @Test
+    public void listRowOfHospitalWithoutPhoneShowsNoNumber() throws Exception {
+        HospitalInformationActivity tool = Robolectric.buildActivity(HospitalInformationActivity.class).setup().get();
+        ArrayList<Hospital> hospitals = new ArrayList<>();
+        hospitals.add(new Hospital(new JSONObject("{\"id\":1,\"title\":\"A\",\"desc\":\"a\",\"tel_1_title\":\"\",\"tel_1\":\"2000 1001\"}")));
+        hospitals.add(new Hospital(new JSONObject("{\"id\":5,\"title\":\"B\",\"desc\":\"b\"}")));
+        ListView listView = tool.findViewById(R.id.list_view);
+        HospitalAdapter adapter = new HospitalAdapter(tool, hospitals);
+        View row = adapter.getView(0, null, listView);
+        assertEquals("", text(adapter.getView(1, row, listView), R.id.phone));
     }
 
     /** Island Bay Clinic: one phone, a fax, no photos, no website, no delivery ward. */

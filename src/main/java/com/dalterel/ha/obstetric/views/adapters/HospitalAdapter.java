@@ -83,9 +83,12 @@ public class HospitalAdapter extends BaseAdapter {
         viewHolder.mNameTextView.setText(hospital.getName());
         viewHolder.mAddressTextView.setText(hospital.getAddress());
 
-        // Only the first entry of getPhones is shown, read as a Unit.
+        // Only the first entry of getPhones is shown, read as a Unit. A recycled row is cleared
+        // for a hospital without phones, so it shows no other hospital's number.
         if (hospital.getPhones().size() > 0) {
             viewHolder.mPhoneTextView.setText(((Unit) hospital.getPhones().get(0)).getInfo());
+        } else {
+            viewHolder.mPhoneTextView.setText("");
         }
 
         // Rows are recycled, so the unselected branch clears the image instead of leaving a

@@ -49,10 +49,11 @@ public class HospitalPhotoAdapter extends PagerAdapter {
                     int convertedHeight = 0;
                     Bitmap result = null;
 
-                    // Landscape images are fitted to the width limit and all others, square
-                    // included, to the height limit. For example, 2000x1000 becomes 768x384 and
-                    // 1000x2000 becomes 640x1280.
-                    if (source.getWidth() > source.getHeight()) {
+                    // Images wider than the limits' 768:1280 shape, square included, are fitted
+                    // to the width limit and all others to the height limit, so both sides end
+                    // within their limits. For example, 2000x1000 becomes 768x384 and 1000x2000
+                    // becomes 640x1280.
+                    if (source.getWidth() * maxHeight > source.getHeight() * maxWidth) {
                         convertedWidth = maxWidth;
                         convertedHeight = (int) (convertedWidth * ((double) source.getHeight() / (double) source.getWidth()));
                     } else {

@@ -38,9 +38,10 @@ public class PhotoAdapter extends PagerAdapter {
                     int convertedHeight = 0;
                     Bitmap result = null;
 
-                    // A wide image is fitted to the width limit and any other image to the height
+                    // An image wider than the limits' 768:1280 shape is fitted to the width limit
+                    // and any other image to the height limit, so neither side ends past its
                     // limit; for example, 1536x1024 becomes 768x512.
-                    if (source.getWidth() > source.getHeight()) {
+                    if (source.getWidth() * maxHeight > source.getHeight() * maxWidth) {
                         convertedWidth = maxWidth;
                         convertedHeight = (int) (convertedWidth * ((double) source.getHeight() / (double) source.getWidth()));
                     } else {
@@ -104,11 +105,16 @@ public class PhotoAdapter extends PagerAdapter {
     }
 
     /**
-     * getItemPosition is not overridden here, so pages that already exist stay as they are; what
-     * changes is the count.
+     * Pages that already exist are made again from the new list (getItemPosition), not kept with
+     * their old photos.
      */
     public void updatePhotos(ArrayList<Unit> photos) {
         mDeliveryPhotos = photos;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 }

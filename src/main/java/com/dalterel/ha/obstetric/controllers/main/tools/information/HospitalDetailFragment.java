@@ -175,7 +175,8 @@ public class HospitalDetailFragment extends Fragment {
                         break;
 
                     case 1:// Address
-                        String url = "http://maps.google.co.in/maps?q=" + mHospital.getAddress();
+                        // Encoded, so that an "&" or "#" in the address stays part of the query.
+                        String url = "http://maps.google.co.in/maps?q=" + Uri.encode(mHospital.getAddress());
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         break;
@@ -403,22 +404,26 @@ public class HospitalDetailFragment extends Fragment {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    try {
-                        // Each object in the array is merged into the same hospital. A JSON error
-                        // stops merging partway, but the UI below is still built from the data
-                        // merged so far.
-                        JSONArray data = new JSONArray(response.body().string());
-                        for (int i = 0; i < data.length(); i++) {
-                            mHospital.update(data.getJSONObject(i));
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    // Only the body is read here, on OkHttp's thread: the adapters read mHospital on
+                    // the main thread, so it is merged there.
+                    final String body = response.body().string();
 
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                try {
+                                    // Each object in the array is merged into the same hospital. A
+                                    // JSON error stops merging partway, but the UI below is still
+                                    // built from the data merged so far.
+                                    JSONArray data = new JSONArray(body);
+                                    for (int i = 0; i < data.length(); i++) {
+                                        mHospital.update(data.getJSONObject(i));
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+
                                 if (mHospital.getPhotos().isEmpty()) {
                                     mDetailListView.removeHeaderView(mHeaderView);
                                 }
