@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -271,6 +272,36 @@ public class BloodGlucoseTest {
 
         assertEquals(1, rows().size());
         assertEquals(5.5, row(1).getPreBreakfast(), 0);
+    }
+
+    @Test
+    public void pagesReachTodayAfterASpringForward() {
+        // A zone now in daylight saving time; the first reading is on a day before the clocks
+        // went forward (tearDown restores the zone).
+        TimeZone.setDefault(TimeZone.getTimeZone(TimeZone.getTimeZone("America/New_York").inDaylightTime(new Date()) ? "America/New_York" : "Australia/Sydney"));
+        int back = 1;
+        while (TimeZone.getDefault().inDaylightTime(day(back).getTime())) {
+            back++;
+        }
+        insert(5.0, back, 0);
+        ViewPager viewPager = openChart().findViewById(R.id.view_pager);
+        assertEquals(back + 1, viewPager.getAdapter().getCount());
+        assertEquals(date(0).toUpperCase(), viewPager.getAdapter().getPageTitle(back).toString().trim());
+    }
+
+    @Test
+    public void allDataShowsAReadingAddedWhileItIsOpen() {
+        BloodGlucoseActivity chart = openChart();
+        BloodGlucoseDataActivity data = openAllData(chart);
+        assertEquals(View.VISIBLE, data.findViewById(R.id.empty_data_layout).getVisibility());
+
+        AddBloodGlucoseActivity add = openAdd(chart);
+        typeValue(add, "5.0");
+        shadowOf(add).clickMenuItem(R.id.action_add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+
+        assertEquals(1, ((ListView) data.findViewById(R.id.list_view)).getAdapter().getCount());
+        assertEquals(View.INVISIBLE, data.findViewById(R.id.empty_data_layout).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalterel.ha.obstetric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,14 +47,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * J12-J16: the blood pressure chart, adding a reading, the list of all readings, editing and
@@ -224,6 +228,35 @@ public class BloodPressureTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(3, graph.getChildCount());
+
+        // No redraw leaves its query's cursor, and with it the database, open.
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : open.getStackTrace()) {
+                assertNotEquals(BloodPressureActivity.class.getName() + ".getBloodPressures", frame.getClassName() + "." + frame.getMethodName());
+            }
+        }
+    }
+
+    @Test
+    public void pagesReachTodayAfterASpringForward() {
+        // A zone now in daylight saving time; the first reading is a whole number of weeks back,
+        // on a day before the clocks went forward.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(TimeZone.getTimeZone("America/New_York").inDaylightTime(new Date()) ? "America/New_York" : "Australia/Sydney"));
+        try {
+            int weeks = 1;
+            while (TimeZone.getDefault().inDaylightTime(daysAgo(weeks * 7, 0, 0).getTime())) {
+                weeks++;
+            }
+            store(120, 80, daysAgo(weeks * 7, 10, 0));
+            BloodPressureActivity chart = openChart();
+            ViewPager pager = chart.findViewById(R.id.view_pager);
+            assertEquals(weeks * 7 + 1, pager.getAdapter().getCount());
+            ((TabLayout) chart.findViewById(R.id.tabs)).getTabAt(1).select();
+            assertEquals(weeks + 1, pager.getAdapter().getCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

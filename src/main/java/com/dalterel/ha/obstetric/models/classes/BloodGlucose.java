@@ -237,6 +237,12 @@ public class BloodGlucose implements Comparable<BloodGlucose>, Serializable {
         return this.getId() == bloodGlucose.getId();
     }
 
+    // By id, as equals is, so equal readings hash alike.
+    @Override
+    public int hashCode() {
+        return (int) id;
+    }
+
     @Override
     public String toString() {
         // Uses the same keys that the String constructor reads. calendar is written as epoch

@@ -128,6 +128,12 @@ public class BloodPressure implements Comparable<BloodPressure>, Serializable {
 		// Equality uses the id only. Readings built from values have id 0 until setId is called.
 		return (this.getId() == ((BloodPressure) o).getId());
 	}
+
+	// By id, as equals is, so equal readings hash alike.
+	@Override
+	public int hashCode() {
+		return (int) id;
+	}
 	
 	/**
 	 * Uses the same JSON keys the String constructor reads, so the output can be parsed back.

@@ -125,6 +125,7 @@ public class BloodGlucoseDateAdapter extends FragmentStatePagerAdapter {
         if (cursor.moveToNext())
             bloodGlucose = new BloodGlucose(cursor);
 
+        cursor.close();
         db.close();
         return bloodGlucose;
     }
@@ -147,8 +148,9 @@ public class BloodGlucoseDateAdapter extends FragmentStatePagerAdapter {
         calendar2.set(Calendar.SECOND, 0);
         calendar2.set(Calendar.MILLISECOND, 0);
 
-        // 86400000 ms is 24 hours, and the +1 makes the end date inclusive.
-        return (int) ((calendar2.getTimeInMillis() - calendar1.getTimeInMillis()) / 86400000L) + 1;
+        // 86400000 ms is 24 hours, and the +1 makes the end date inclusive. Half a day is added
+        // first, as a daylight-saving change between the ends makes the span an hour short or long.
+        return (int) ((calendar2.getTimeInMillis() - calendar1.getTimeInMillis() + 43200000L) / 86400000L) + 1;
     }
 
     public BloodGlucose getFirstBloodGlucose() {

@@ -170,6 +170,7 @@ public class BloodPressureDateAdapter extends FragmentStatePagerAdapter {
             bp = new BloodPressure(cursor);
             break;
         }
+        cursor.close();
         db.close();
 
         return bp;
@@ -192,8 +193,9 @@ public class BloodPressureDateAdapter extends FragmentStatePagerAdapter {
         toDate.set(Calendar.MILLISECOND, 0);
 
         // Both ends are truncated to local midnight before dividing by a day in ms. For example,
-        // 3rd 10:00 to 5th 08:00 is 2 days, which gives 3.
-        return (int) ((toDate.getTimeInMillis() - fromDate.getTimeInMillis()) / (1000 * 60 * 60 * 24)) + 1;
+        // 3rd 10:00 to 5th 08:00 is 2 days, which gives 3. Half a day is added first, as a
+        // daylight-saving change between the ends makes the span an hour short or long.
+        return (int) ((toDate.getTimeInMillis() - fromDate.getTimeInMillis() + 1000 * 60 * 60 * 12) / (1000 * 60 * 60 * 24)) + 1;
     }
 
     private int calculateDateDifferenceInWeeks(Calendar from, Calendar to) {
@@ -213,8 +215,8 @@ public class BloodPressureDateAdapter extends FragmentStatePagerAdapter {
         toDate.set(Calendar.MILLISECOND, 0);
 
         // A 7-day block is 604,800,000 ms, which fits in an int. A gap of 0 to 6 days gives 1 and
-        // 7 to 13 days gives 2.
-        return (int) ((toDate.getTimeInMillis() - fromDate.getTimeInMillis()) / (1000 * 60 * 60 * 24 * 7)) + 1;
+        // 7 to 13 days gives 2. Half a day is added first, as for the days above.
+        return (int) ((toDate.getTimeInMillis() - fromDate.getTimeInMillis() + 1000 * 60 * 60 * 12) / (1000 * 60 * 60 * 24 * 7)) + 1;
     }
 
     public BloodPressure getFirstBloodPressure() {

@@ -403,18 +403,24 @@ public class AddBloodGlucoseActivity extends AppCompatActivity {
         // midnight.
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(bloodGlucose.getCalendar().getTimeInMillis())});
 
-        if (cursor.moveToNext()) {
-            // Reads the column at index period + 2, so the period columns of blood_glucoses must
-            // start at index 2 in the order of period_list_values. For example, period 0 reads
-            // column 2. A positive value counts as an existing reading, and only the first row for
-            // that day is checked.
-            if (cursor.getDouble(bloodGlucose.getPeriod() + 2) > 0) {
-                return true;
+        try {
+            if (cursor.moveToNext()) {
+                // Reads the column at index period + 2, so the period columns of blood_glucoses
+                // must start at index 2 in the order of period_list_values. For example, period 0
+                // reads column 2. A positive value counts as an existing reading, and only the
+                // first row for that day is checked.
+                if (cursor.getDouble(bloodGlucose.getPeriod() + 2) > 0) {
+                    return true;
+                } else {
+                    return false;
+                }
             } else {
                 return false;
             }
-        } else {
-            return false;
+        } finally {
+            // Every answer closes the cursor and the database it came from.
+            cursor.close();
+            db.close();
         }
     }
 }

@@ -262,6 +262,7 @@ public class BloodGlucoseActivity extends AppCompatActivity {
             bloodGlucose = new BloodGlucose(c);
         }
 
+        c.close();
         db.close();
 
         return bloodGlucose;

@@ -84,10 +84,13 @@ public class BloodGlucoseDataActivity extends AppCompatActivity {
 
     @Subscribe
     public void onEvent(HandleBloodGlucoseEvent event) {
-        // Only the empty-state view is refreshed here. The list held by this activity is not
-        // reloaded from the database, so the check uses whatever the list now holds.
+        // The list is read again from the database and sorted, as an added reading comes as one
+        // value that joins (or makes) its day's row. The adapter holds this same list.
         event.getOperation();
         event.getBloodGlucose();
+        mBloodGlucoses.clear();
+        mBloodGlucoses.addAll(getBloodGlucoses());
+        updateBloodGlucoseAdapter();
 
         updateEmptyDataLayout();
     }
@@ -135,6 +138,7 @@ public class BloodGlucoseDataActivity extends AppCompatActivity {
             list.add(bloodGlucose);
         }
 
+        c.close();
         db.close();
 
         return list;

@@ -593,8 +593,11 @@ public class AddBloodPressureActivity extends AppCompatActivity
         // Init. cursor.
         Cursor cursor = db.rawQuery(sql, selectionArgs);
 
-        // No data matched.
-        if (!cursor.moveToNext())
+        // No data matched. The cursor and the database are closed before either answer.
+        boolean isExist = cursor.moveToNext();
+        cursor.close();
+        db.close();
+        if (!isExist)
         {
             return false;
         }

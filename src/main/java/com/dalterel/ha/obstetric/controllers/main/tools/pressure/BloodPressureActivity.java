@@ -315,6 +315,7 @@ public class BloodPressureActivity extends AppCompatActivity {
             BloodPressure bloodPressure = new BloodPressure(cursor);
             sectionedBloodPressures.add(bloodPressure);
         }
+        cursor.close();
         database.close();
         return sectionedBloodPressures;
     }

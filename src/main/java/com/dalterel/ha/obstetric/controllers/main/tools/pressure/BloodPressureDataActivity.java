@@ -212,6 +212,7 @@ public class BloodPressureDataActivity extends AppCompatActivity {
             BloodPressure bloodPressure = new BloodPressure(cursor);
             bloodPressures.add(bloodPressure);
         }
+        cursor.close();
         database.close();
         return bloodPressures;
     }

@@ -366,8 +366,12 @@ public class BloodPressureDetailActivity extends AppCompatActivity {
                 String.valueOf(bloodPressure.getCalendar().getTimeInMillis())
         });
 
-        // Any returned row counts as an existing record.
-        if (cursor.moveToNext()) {
+        // Any returned row counts as an existing record. The cursor and the database are closed
+        // before either answer.
+        boolean isExist = cursor.moveToNext();
+        cursor.close();
+        db.close();
+        if (isExist) {
             return true;
         }
 
