@@ -1,6 +1,7 @@
 package com.dalterel.ha.obstetric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,10 @@ public class AboutTest {
         assertEquals("Version", text(version, R.id.title));
         assertEquals("1.0", text(version, R.id.detail));
 
+        // The blank footer under the titles (it takes the keys' selection) has no note.
+        listView.performItemClick(adapter.getView(4, null, listView), 4, 0);
+        assertEquals(0, about.getFragmentManager().getBackStackEntryCount());
+
         listView.performItemClick(adapter.getView(1, null, listView), 1, 0);
         assertEquals("Disclaimer", about.getSupportActionBar().getTitle());
         assertTrue(text(about.findViewById(R.id.fragment_container), R.id.note).startsWith("The information in this app"));
@@ -80,6 +85,22 @@ public class AboutTest {
         assertEquals("About this app", about.getSupportActionBar().getTitle());
         about.onBackPressed();
         assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void aNoteStaysOpenWhenThePhoneTurns() throws Exception {
+        ActivityController<AboutThisAppActivity> controller = openFromSideMenu(R.id.nav_about_this_app, AboutThisAppActivity.class);
+        final ListView listView = controller.get().findViewById(R.id.list_view);
+        StandIn.waitFor(() -> listView.getAdapter() != null);
+        listView.performItemClick(listView.getAdapter().getView(1, null, listView), 1, 0);
+
+        AboutThisAppActivity about = controller.recreate().get();
+        assertEquals("Disclaimer", about.getSupportActionBar().getTitle());
+        assertTrue(text(about.findViewById(R.id.fragment_container), R.id.note).startsWith("The information in this app"));
+        about.onBackPressed();
+        assertFalse(about.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("About this app", about.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -63,6 +63,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * J35-J38: side menu → Profile, its photo, user name, status with its dates and my hospital, and
@@ -379,6 +380,17 @@ public class ProfileTest {
         press(dialog);
         assertEquals(3.4f, prefs().getFloat("weight", 0), 0.001f);
         assertEquals("3.40 kg (7.50 lb)", text(row(infoList, 3), R.id.detail));
+
+        // A turn of the phone gives the process the phone's locale again, here one with other
+        // digits and decimal sign: the weight still opens and is saved.
+        Locale.setDefault(new Locale("ar", "EG"));
+        clickRow(infoList, 3);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(40, ((NumberPicker) dialog.findViewById(R.id.decimal_number_picker)).getValue());
+        ((NumberPicker) dialog.findViewById(R.id.digital_number_picker)).setValue(2);
+        press(dialog);
+        assertEquals(2.4f, prefs().getFloat("weight", 0), 0.001f);
+        Locale.setDefault(Locale.ENGLISH);
 
         back();
         Dialog popUp = ShadowDialog.getLatestDialog();

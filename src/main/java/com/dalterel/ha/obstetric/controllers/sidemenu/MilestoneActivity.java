@@ -205,6 +205,7 @@ public class MilestoneActivity extends AppCompatActivity {
             cursor = sqliteDB.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE is_read = ?", new String[]{"1"});
         }
         int result = cursor.getCount();
+        cursor.close();
         sqliteDB.close();
         return result;
     }

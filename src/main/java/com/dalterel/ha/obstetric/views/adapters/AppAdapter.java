@@ -67,12 +67,15 @@ public class AppAdapter extends BaseAdapter {
         }
 
         App app = mApps.get(position);
-        // getIconUrl() must not be null. An empty URL leaves the image view as it was, which on a
-        // recycled row is the previous app's icon.
+        // getIconUrl() must not be null. Without a URL a recycled row's load is stopped and the
+        // previous app's icon cleared.
         if (!app.getIconUrl().isEmpty()) {
             Picasso.with(mContext)
                     .load(app.getIconUrl())
                     .into(viewHolder.mAppIconImageView);
+        } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.mAppIconImageView);
+            viewHolder.mAppIconImageView.setImageDrawable(null);
         }
 
         viewHolder.mNameTextView.setText(app.getName());

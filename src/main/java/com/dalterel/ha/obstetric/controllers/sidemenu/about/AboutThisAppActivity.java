@@ -37,10 +37,16 @@ public class AboutThisAppActivity extends AppCompatActivity {
 
         // The tag must match the one AboutThisAppFragment looks up when it hides the list. No
         // back-stack entry is added here, so the list is the root and an empty stack means nothing
-        // can be popped.
-        this.getFragmentManager().beginTransaction().replace(R.id.fragment_container, new AboutThisAppFragment(), "about_this_app_fragment").commit();
+        // can be popped. After a turn of the phone the fragment manager has put back the list and
+        // any note over it, with their back stack.
+        if (savedInstanceState == null) {
+            this.getFragmentManager().beginTransaction().replace(R.id.fragment_container, new AboutThisAppFragment(), "about_this_app_fragment").commit();
+        }
 
-        mCanBack = false;
+        mCanBack = this.getFragmentManager().getBackStackEntryCount() > 0;
+        if (mCanBack) {
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
+        }
         this.getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {

@@ -103,7 +103,11 @@ public class AboutThisAppFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // position indexes mTitles and mNotes directly. This holds because the list has no
-                // header views and mItems is built in mTitles order.
+                // header views and mItems is built in mTitles order. The blank footer below the
+                // titles is selectable too, and has no note.
+                if (position >= mTitles.size()) {
+                    return;
+                }
                 Bundle args = new Bundle();
                 args.putString("title", mTitles.get(position));
                 args.putString("note", mNotes.get(position));
@@ -143,23 +147,25 @@ public class AboutThisAppFragment extends Fragment{
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Each resume fetches the list again: new lists, so the rows are not added twice.
-                    mTitles = new ArrayList<>();
-                    mNotes = new ArrayList<>();
-                    mItems = new ArrayList<>();
+                    // They are filled here and handed to the fields on the UI thread, where the
+                    // shown list and its taps read them.
+                    final ArrayList<String> titles = new ArrayList<>();
+                    final ArrayList<String> notes = new ArrayList<>();
+                    final ArrayList<Map<String, Object>> items = new ArrayList<>();
                     try {
                         JSONArray jsonArray = new JSONArray(response.body().string());
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            mTitles.add(object.getString("title"));
-                            mNotes.add(object.getString("note"));
+                            titles.add(object.getString("title"));
+                            notes.add(object.getString("note"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    for(int i = 0; i < mTitles.size(); ++i) {
+                    for(int i = 0; i < titles.size(); ++i) {
                         Map<String, Object> item = new HashMap<String, Object>();
-                        item.put("title", mTitles.get(i));
-                        mItems.add(item);
+                        item.put("title", titles.get(i));
+                        items.add(item);
                     }
 
                     // The fragment may have been detached before the response arrived; in that
@@ -168,6 +174,9 @@ public class AboutThisAppFragment extends Fragment{
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mTitles = titles;
+                                mNotes = notes;
+                                mItems = items;
                                 mSimpleAdapter = new SimpleAdapter(getActivity(), mItems, R.layout.listview_about_item, new String[]{"title"}, new int[]{R.id.title});
                                 // A blank selectable footer is added first, and the version row
                                 // goes below it; both once, on the first answer.

@@ -59,6 +59,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -480,8 +481,9 @@ public class ProfileActivity extends AppCompatActivity {
                             // fraction is rounded to six places before it is scaled and truncated.
                             // For 3.07 the float remainder is about 0.0699999. Rounding turns it
                             // into 0.07, times 100 is about 7, and the cast yields 7. Truncating
-                            // the raw remainder would give 6.
-                            decimalNumberPicker.setValue((int)(Float.valueOf(String.format("%2f", (mWeight%1)))*100));
+                            // the raw remainder would give 6. Locale.ROOT keeps the point that the
+                            // parse reads, whatever the phone's locale writes.
+                            decimalNumberPicker.setValue((int)(Float.valueOf(String.format(Locale.ROOT, "%2f", (mWeight%1)))*100));
                             decimalNumberPicker.setFormatter(new NumberPicker.Formatter() {
                                 @Override
                                 public String format(int i) {
@@ -500,8 +502,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                                             // The whole part and the two-digit hundredths form the
                                             // weight, so 3 and 5 give "3.05", which parses to
-                                            // 3.05. The pickers allow 0.00 up to 10.99.
-                                            String weightText = String.format("%d.%02d", digitalNumberPicker.getValue(), decimalNumberPicker.getValue());
+                                            // 3.05. The pickers allow 0.00 up to 10.99. Locale.ROOT
+                                            // keeps the digits that the parse reads.
+                                            String weightText = String.format(Locale.ROOT, "%d.%02d", digitalNumberPicker.getValue(), decimalNumberPicker.getValue());
                                             updateWeight(Float.valueOf(weightText));
                                         }
                                     }).create();
@@ -874,6 +877,7 @@ public class ProfileActivity extends AppCompatActivity {
             hospitals.add(hospital);
         }
 
+        cursor.close();
         database.close();
 
         return hospitals;
@@ -1027,11 +1031,15 @@ public class ProfileActivity extends AppCompatActivity {
             // The first pass reads only the dimensions, so the sample size is chosen before any
             // pixels are decoded.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(sourceFile), null, options);
+            FileInputStream boundsStream = new FileInputStream(sourceFile);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             options.inSampleSize = calculateInSampleSize(options, 512, 512);
             options.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(sourceFile), null, options);
+            FileInputStream pixelStream = new FileInputStream(sourceFile);
+            Bitmap bitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+            pixelStream.close();
             bitmap = Utilities.rotateBitmap(sourceFile.getAbsolutePath(), bitmap);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
 
