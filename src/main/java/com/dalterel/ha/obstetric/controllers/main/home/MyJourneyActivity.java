@@ -855,11 +855,11 @@ public class MyJourneyActivity extends AppCompatActivity {
                                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
                                                     } else {
                                                         //choose photo
-                                                        choosePhotoFormPhotoLibrary();
+                                                        choosePhotoFromPhotoLibrary();
                                                     }
                                                 } else { //ignore device that below api 23
                                                     //choose photo
-                                                    choosePhotoFormPhotoLibrary();
+                                                    choosePhotoFromPhotoLibrary();
                                                 }
                                                 break;
                                             case 1: //for camera
@@ -967,7 +967,7 @@ public class MyJourneyActivity extends AppCompatActivity {
                 default:
                     break;
             }
-            //nofity the My Journey
+            //notify the My Journey
             EventBus.getDefault().post(new UpdateMyJourneyPhotoEvent(Enum.Operation.INSERT, mImageNames.get(mIndex), mIndex));
 
             //update the listener, click to view photo page
@@ -1001,7 +1001,7 @@ public class MyJourneyActivity extends AppCompatActivity {
             switch (requestCode) {
                 case EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
                     //choose photo
-                    choosePhotoFormPhotoLibrary();
+                    choosePhotoFromPhotoLibrary();
                     break;
                 case EXTERNAL_STORAGE_BEFORE_CAMERA_PERMISSION_REQUEST_CODE:
                     //ask for CAMERA permission
@@ -1281,11 +1281,11 @@ public class MyJourneyActivity extends AppCompatActivity {
                                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
                                                     } else {
                                                         //choose photo
-                                                        choosePhotoFormPhotoLibrary();
+                                                        choosePhotoFromPhotoLibrary();
                                                     }
                                                 } else { //ignore device that below api 23
                                                     //choose photo
-                                                    choosePhotoFormPhotoLibrary();
+                                                    choosePhotoFromPhotoLibrary();
                                                 }
                                                 break;
                                             case 1: //for camera
@@ -1333,7 +1333,7 @@ public class MyJourneyActivity extends AppCompatActivity {
      * The result arrives in onActivityResult under REQUEST_PICK_IMAGE, with the picked Uri in
      * data.
      */
-    private void choosePhotoFormPhotoLibrary() {
+    private void choosePhotoFromPhotoLibrary() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(Intent.createChooser(intent, ""), REQUEST_PICK_IMAGE);
