@@ -233,7 +233,7 @@ public class HomeArticleRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             super(view);
             this.mView = view;
 
-            mCircleView = (View) mView.findViewById(R.id.circle);
+            mCircleView = mView.findViewById(R.id.circle);
             mTitleTextView = (TextView) mView.findViewById(R.id.title);
             mContentTextView = (TextView) mView.findViewById(R.id.content);
             mCategoryImageView = (ImageView) mView.findViewById(R.id.category_image);

@@ -1590,8 +1590,8 @@ public class MyJourneyActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            AndroidFrameConverter converterToBitmap = new AndroidFrameConverter();
-            return converterToBitmap.convert(image);
+            AndroidFrameConverter converter = new AndroidFrameConverter();
+            return converter.convert(image);
         }
     }
 
