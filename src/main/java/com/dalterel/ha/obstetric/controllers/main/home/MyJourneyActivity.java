@@ -1068,8 +1068,8 @@ public class MyJourneyActivity extends AppCompatActivity {
                 // Output frames are 608 × 1080. The audio channel count here and the sample rate
                 // below come from the music, so its frames can be recorded as they are grabbed.
                 FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(videoFile, 608, 1080, grabber.getAudioChannels());
-                // MPEG-4 Part 2 by name: the number 13 it once had is raw video in later FFmpeg,
-                // which mp4 cannot hold.
+                // MPEG-4 Part 2 by name: codec numbers differ between FFmpeg versions (13 is raw
+                // video in later ones, which mp4 cannot hold).
                 recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
                 recorder.setFrameRate(FRAME_RATE);
                 recorder.setSampleRate(grabber.getSampleRate());
