@@ -191,11 +191,11 @@ public class ProfileActivity extends AppCompatActivity {
                                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
                                                     } else {
 
-                                                        choosePhotoFormPhotoLibrary();
+                                                        choosePhotoFromPhotoLibrary();
                                                     }
                                                 } else {
 
-                                                    choosePhotoFormPhotoLibrary();
+                                                    choosePhotoFromPhotoLibrary();
                                                 }
                                                 break;
 
@@ -241,15 +241,15 @@ public class ProfileActivity extends AppCompatActivity {
 
                     case 1:
 
-                        View view2 = LayoutInflater.from(ProfileActivity.this).inflate(R.layout.custom_edit, null, false);
+                        View editView = LayoutInflater.from(ProfileActivity.this).inflate(R.layout.custom_edit, null, false);
 
-                        final EditText editText = (EditText)view2.findViewById(R.id.edit_view);
+                        final EditText editText = (EditText)editView.findViewById(R.id.edit_view);
                         editText.setText(mUserName);
                         editText.setSelection(editText.getText().length());
 
-                        final AlertDialog alertDialog2 = new AlertDialog.Builder(ProfileActivity.this, R.style.MyDialogTheme)
+                        final AlertDialog userNameDialog = new AlertDialog.Builder(ProfileActivity.this, R.style.MyDialogTheme)
                                 .setTitle(R.string.user_name)
-                                .setView(view2)
+                                .setView(editView)
                                 .setNegativeButton(R.string.cancel, null)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
@@ -259,8 +259,8 @@ public class ProfileActivity extends AppCompatActivity {
                                     }
                                 }).create();
 
-                        alertDialog2.show();
-                        Utilities.setDialogDividerColor(ProfileActivity.this, alertDialog2, R.color.colorPrimary);
+                        userNameDialog.show();
+                        Utilities.setDialogDividerColor(ProfileActivity.this, userNameDialog, R.color.colorPrimary);
 
                         break;
                 }
@@ -294,9 +294,9 @@ public class ProfileActivity extends AppCompatActivity {
                                             // leaves the status unchanged.
                                             if (which == 2) {
 
-                                                final Dialog alertDialog = new Dialog(ProfileActivity.this, R.style.MyAlertDialogTheme);
+                                                final Dialog confirmDialog = new Dialog(ProfileActivity.this, R.style.MyAlertDialogTheme);
 
-                                                Utilities.popUpAlertDialog(alertDialog, getString(R.string.termination), getString(R.string.turn_off_all_notifications_content), getString(R.string.confirm), getString(R.string.cancel), new View.OnClickListener() {
+                                                Utilities.popUpAlertDialog(confirmDialog, getString(R.string.termination), getString(R.string.turn_off_all_notifications_content), getString(R.string.confirm), getString(R.string.cancel), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
 
@@ -305,13 +305,13 @@ public class ProfileActivity extends AppCompatActivity {
                                                         turnOffEvent();
                                                         updateStatus(which);
 
-                                                        alertDialog.dismiss();
+                                                        confirmDialog.dismiss();
                                                     }
                                                 }, new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
 
-                                                        alertDialog.dismiss();
+                                                        confirmDialog.dismiss();
                                                     }
                                                 });
                                             } else {
@@ -437,7 +437,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                         case 2:
 
-                            final AlertDialog alertDialog2 = new AlertDialog.Builder(ProfileActivity.this, R.style.MyDialogTheme)
+                            final AlertDialog genderDialog = new AlertDialog.Builder(ProfileActivity.this, R.style.MyDialogTheme)
                                     .setTitle(R.string.baby_gender)
                                     .setSingleChoiceItems(Utilities.getCharSequencesFromArrayList(mGenders), mGender, new DialogInterface.OnClickListener() {
                                         @Override
@@ -455,17 +455,17 @@ public class ProfileActivity extends AppCompatActivity {
                                         }
                                     }).create();
 
-                            alertDialog2.show();
-                            Utilities.setDialogDividerColor(ProfileActivity.this, alertDialog2, R.color.colorPrimary);
+                            genderDialog.show();
+                            Utilities.setDialogDividerColor(ProfileActivity.this, genderDialog, R.color.colorPrimary);
 
                             break;
 
                         case 3:
 
-                            View view2 = LayoutInflater.from(ProfileActivity.this).inflate(R.layout.custom_number_picker, null, false);
+                            View pickerView = LayoutInflater.from(ProfileActivity.this).inflate(R.layout.custom_number_picker, null, false);
 
-                            final NumberPicker digitalNumberPicker = (NumberPicker)view2.findViewById(R.id.digital_number_picker);
-                            final NumberPicker decimalNumberPicker = (NumberPicker)view2.findViewById(R.id.decimal_number_picker);
+                            final NumberPicker digitalNumberPicker = (NumberPicker)pickerView.findViewById(R.id.digital_number_picker);
+                            final NumberPicker decimalNumberPicker = (NumberPicker)pickerView.findViewById(R.id.decimal_number_picker);
 
                             digitalNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                             digitalNumberPicker.setMinValue(0);
@@ -492,9 +492,9 @@ public class ProfileActivity extends AppCompatActivity {
                             });
                             Utilities.setNumberPickerDividerColor(ProfileActivity.this, decimalNumberPicker, R.color.colorPrimary);
 
-                            final AlertDialog alertDialog3 = new AlertDialog.Builder(ProfileActivity.this, R.style.MyDialogTheme)
+                            final AlertDialog weightDialog = new AlertDialog.Builder(ProfileActivity.this, R.style.MyDialogTheme)
                                     .setTitle(R.string.baby_weight)
-                                    .setView(view2)
+                                    .setView(pickerView)
                                     .setNegativeButton(R.string.cancel, null)
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
@@ -509,14 +509,14 @@ public class ProfileActivity extends AppCompatActivity {
                                         }
                                     }).create();
 
-                            alertDialog3.show();
-                            Utilities.setDialogDividerColor(ProfileActivity.this, alertDialog3, R.color.colorPrimary);
+                            weightDialog.show();
+                            Utilities.setDialogDividerColor(ProfileActivity.this, weightDialog, R.color.colorPrimary);
 
                             break;
 
                         case 4:
 
-                            final AlertDialog alertDialog4 = new AlertDialog.Builder(ProfileActivity.this, R.style.MyDialogTheme)
+                            final AlertDialog hospitalDialog = new AlertDialog.Builder(ProfileActivity.this, R.style.MyDialogTheme)
                                     .setTitle(R.string.my_hospital)
                                     .setSingleChoiceItems(Utilities.getCharSequencesFromArrayList(mMyHospitalList), mMyHospitalIndex, new DialogInterface.OnClickListener() {
                                         @Override
@@ -534,8 +534,8 @@ public class ProfileActivity extends AppCompatActivity {
                                         }
                                     }).create();
 
-                            alertDialog4.show();
-                            Utilities.setDialogDividerColor(ProfileActivity.this, alertDialog4, R.color.colorPrimary);
+                            hospitalDialog.show();
+                            Utilities.setDialogDividerColor(ProfileActivity.this, hospitalDialog, R.color.colorPrimary);
 
                             break;
                     }
@@ -577,9 +577,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                                                 case 2:
 
-                                                    final Dialog alertDialog = new Dialog(ProfileActivity.this, R.style.MyAlertDialogTheme);
+                                                    final Dialog confirmDialog = new Dialog(ProfileActivity.this, R.style.MyAlertDialogTheme);
 
-                                                    Utilities.popUpAlertDialog(alertDialog, getString(R.string.termination), getString(R.string.turn_off_all_notifications_content), getString(R.string.confirm), getString(R.string.cancel), new View.OnClickListener() {
+                                                    Utilities.popUpAlertDialog(confirmDialog, getString(R.string.termination), getString(R.string.turn_off_all_notifications_content), getString(R.string.confirm), getString(R.string.cancel), new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
 
@@ -588,13 +588,13 @@ public class ProfileActivity extends AppCompatActivity {
                                                             turnOffEvent();
                                                             updateStatus(which);
 
-                                                            alertDialog.dismiss();
+                                                            confirmDialog.dismiss();
                                                         }
                                                     }, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
 
-                                                            alertDialog.dismiss();
+                                                            confirmDialog.dismiss();
                                                         }
                                                     });
 
@@ -685,7 +685,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                         case 2:
 
-                            final AlertDialog alertDialog4 = new AlertDialog.Builder(ProfileActivity.this, R.style.MyDialogTheme)
+                            final AlertDialog hospitalDialog = new AlertDialog.Builder(ProfileActivity.this, R.style.MyDialogTheme)
                                     .setTitle(R.string.my_hospital)
                                     .setSingleChoiceItems(Utilities.getCharSequencesFromArrayList(mMyHospitalList), mMyHospitalIndex, new DialogInterface.OnClickListener() {
                                         @Override
@@ -703,8 +703,8 @@ public class ProfileActivity extends AppCompatActivity {
                                         }
                                     }).create();
 
-                            alertDialog4.show();
-                            Utilities.setDialogDividerColor(ProfileActivity.this, alertDialog4, R.color.colorPrimary);
+                            hospitalDialog.show();
+                            Utilities.setDialogDividerColor(ProfileActivity.this, hospitalDialog, R.color.colorPrimary);
 
                             break;
                     }
@@ -784,7 +784,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // values do not clash.
                 case EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
 
-                    choosePhotoFormPhotoLibrary();
+                    choosePhotoFromPhotoLibrary();
                     break;
 
                 case EXTERNAL_STORAGE_BEFORE_CAMERA_PERMISSION_REQUEST_CODE:
@@ -962,7 +962,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
     }
 
-    private void choosePhotoFormPhotoLibrary() {
+    private void choosePhotoFromPhotoLibrary() {
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
