@@ -54,7 +54,6 @@ public class AboutThisAppFragment extends Fragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
         this.myApplication = (MyApplication)getActivity().getApplication();
     }
 
