@@ -206,9 +206,9 @@ public class SettingActivity extends AppCompatActivity {
     private void updateSwitch() {
         mIsNotifications = !mIsNotifications;
 
-        SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-        sp.putBoolean("is_notifications", mIsNotifications);
-        sp.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+        editor.putBoolean("is_notifications", mIsNotifications);
+        editor.commit();
 
         mSettingAdapter.setIsNotifications(mIsNotifications);
     }
