@@ -17,7 +17,7 @@ import com.dalterel.ha.obstetric.models.classes.Event;
 
 public class AlertReceiver extends BroadcastReceiver {
 
-    private static final int HUNDRED_THOUSAND = 100000;
+    private static final int REQUEST_CODE_MULTIPLIER = 100000;
 
     private Event mEvent;
     private boolean mIsNotification;
@@ -37,7 +37,7 @@ public class AlertReceiver extends BroadcastReceiver {
                 intentMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Each event's tap has its own request code, as its alarm has: one shared one-shot
                 // intent would be used up by the first tap.
-                PendingIntent pendingIntentMain = PendingIntent.getActivity(context, (int) mEvent.getId() * HUNDRED_THOUSAND, intentMain, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntentMain = PendingIntent.getActivity(context, (int) mEvent.getId() * REQUEST_CODE_MULTIPLIER, intentMain, PendingIntent.FLAG_ONE_SHOT);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(mEvent.getTitle())
@@ -60,7 +60,7 @@ public class AlertReceiver extends BroadcastReceiver {
                 // The id is the event id times 100000, the same number used as the alarm request
                 // code, e.g. id 3 gives 300000; a later alert for the same event replaces this
                 // one.
-                mNotificationManager.notify((int) mEvent.getId() * HUNDRED_THOUSAND, mBuilder.build());
+                mNotificationManager.notify((int) mEvent.getId() * REQUEST_CODE_MULTIPLIER, mBuilder.build());
             }
         }
     }

@@ -21,7 +21,7 @@ import java.util.Calendar;
  */
 public class BootCompletedIntentReceiver extends BroadcastReceiver {
 
-    private static final int HUNDRED_THOUSAND = 100000;
+    private static final int REQUEST_CODE_MULTIPLIER = 100000;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -112,7 +112,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         i.putExtra("event", event);
         // The request code is the event id times 100000, matching the notification id in
         // AlertReceiver.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) event.getId() * HUNDRED_THOUSAND, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) event.getId() * REQUEST_CODE_MULTIPLIER, i, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(event.getCalendar().getTimeInMillis());
         // The alert fires getTimeBefore() minutes ahead of the event, e.g. 30 before a 14:00 event

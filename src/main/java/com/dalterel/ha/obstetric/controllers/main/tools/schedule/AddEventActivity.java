@@ -58,7 +58,7 @@ public class AddEventActivity extends AppCompatActivity {
     /**
      * Multiplier that turns an event id into the alarm's request code.
      */
-    private static final int HUNDRED_THOUSAND = 100000;
+    private static final int REQUEST_CODE_MULTIPLIER = 100000;
     private ArrayList<Type> mTypes;
     private ArrayList<Alert> mAlerts;
 
@@ -386,9 +386,9 @@ public class AddEventActivity extends AppCompatActivity {
         Intent intent = new Intent(this, AlertReceiver.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("event", event);
-        // The request code is the event id times HUNDRED_THOUSAND, so id 3 gives 300000. A second
-        // alarm with the same code replaces this one's extras because of FLAG_UPDATE_CURRENT.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) event.getId() * HUNDRED_THOUSAND, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the event id times REQUEST_CODE_MULTIPLIER, so id 3 gives 300000. A
+        // second alarm with the same code replaces this one's extras because of FLAG_UPDATE_CURRENT.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) event.getId() * REQUEST_CODE_MULTIPLIER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(event.getCalendar().getTimeInMillis());
         // getTimeBefore is a count of minutes before the start. An event at 10:00 with 30 gives a

@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.EventBus;
 public class EventDetailActivity extends AppCompatActivity {
 
     protected MyApplication myApplication;
-    private static final int HUNDRED_THOUSAND = 100_000;
+    private static final int REQUEST_CODE_MULTIPLIER = 100_000;
     private boolean mIsEnable;
     private Toolbar mToolbar;
     private TextView mOgttTextView;
@@ -434,7 +434,7 @@ public class EventDetailActivity extends AppCompatActivity {
 
         // Request code derived from the event id, and the action the alarm was set with, so the
         // intent matches the alarm's and cancels it
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) event.getId() * HUNDRED_THOUSAND, new Intent(this, AlertReceiver.class).setAction(Intent.ACTION_VIEW),
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) event.getId() * REQUEST_CODE_MULTIPLIER, new Intent(this, AlertReceiver.class).setAction(Intent.ACTION_VIEW),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
     }
@@ -447,7 +447,7 @@ public class EventDetailActivity extends AppCompatActivity {
         intent.putExtra("event", event);
 
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(this, (int) event.getId() * HUNDRED_THOUSAND, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(this, (int) event.getId() * REQUEST_CODE_MULTIPLIER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(event.getCalendar().getTimeInMillis());
