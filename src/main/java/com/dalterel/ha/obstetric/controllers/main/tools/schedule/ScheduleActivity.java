@@ -51,7 +51,7 @@ public class ScheduleActivity extends AppCompatActivity {
     private EventAdapter mEventAdapter;
     private SimpleSectionedRecyclerViewAdapter mSectionedAdapter;
     private ArrayList<SimpleSectionedRecyclerViewAdapter.Section> mSimpleSectionedRecyclerViewAdapterSections;
-    private ArrayList<Integer> mSectionIndexs;
+    private ArrayList<Integer> mSectionIndexes;
     private LinearLayout mEmptyDataLayout;
 
 
@@ -75,9 +75,9 @@ public class ScheduleActivity extends AppCompatActivity {
         mEmptyDataLayout = findViewById(R.id.empty_data_layout);
         // Init event adapter.
         mEventAdapter = new EventAdapter(this.getApplication(), mEvents);
-        // Sorting has to happen before updateSectionAdapter and getCurrentEventIndex, because both
-        // read mEvents in sorted order.
-        updateEvenAdapter();
+        // Sorting has to happen before updateSectionAdapter and getCurrentEventPosition, because
+        // both read mEvents in sorted order.
+        updateEventAdapter();
         // Init section adapter.
         mSectionedAdapter = new SimpleSectionedRecyclerViewAdapter(this, R.layout.section_year, R.id.section_text, mEventAdapter);
         updateSectionAdapter();
@@ -85,7 +85,7 @@ public class ScheduleActivity extends AppCompatActivity {
         mLinearLayoutManager = new LinearLayoutManager(this);
         // The result is an adapter position, not an index into mEvents, since it counts the year
         // headers above the event.
-        mLinearLayoutManager.scrollToPosition(getCurrentEventIndex());
+        mLinearLayoutManager.scrollToPosition(getCurrentEventPosition());
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), R.drawable.divider_event_transparent_color_background, true, true));
@@ -100,7 +100,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
                     // Position 0 is the first year header whenever any events exist. A click on
                     // any other recorded header position is ignored too.
-                    if(mSectionIndexs.contains(position)) {
+                    if(mSectionIndexes.contains(position)) {
                         // EMPTY
                     } else {
 
@@ -149,7 +149,7 @@ public class ScheduleActivity extends AppCompatActivity {
         switch (operation) {
 
             case INSERT:
-                // The insert slot does not matter, because updateEvenAdapter re-sorts straight
+                // The insert slot does not matter, because updateEventAdapter re-sorts straight
                 // after.
                 mEventAdapter.add(newEvent, 0);
                 break;
@@ -165,7 +165,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
         // Order matters: sort first, then rebuild the year sections from the sorted list, then
         // toggle the empty view.
-        updateEvenAdapter();
+        updateEventAdapter();
         updateSectionAdapter();
         updateEmptyDataLayout();
     }
@@ -223,9 +223,9 @@ public class ScheduleActivity extends AppCompatActivity {
 
         int index = position;
 
-        for(int i = 0 ; i < mSectionIndexs.size() ; i++) {
+        for(int i = 0 ; i < mSectionIndexes.size() ; i++) {
 
-            if(position > mSectionIndexs.get(i)) {
+            if(position > mSectionIndexes.get(i)) {
 
                 index--;
             }
@@ -234,7 +234,7 @@ public class ScheduleActivity extends AppCompatActivity {
         return index;
     }
 
-    private void updateEvenAdapter() {
+    private void updateEventAdapter() {
 
         Collections.sort(mEvents);
         mEventAdapter.notifyDataSetChanged();
@@ -244,12 +244,12 @@ public class ScheduleActivity extends AppCompatActivity {
      * Adds a header for the first event and wherever the formatted year differs from the previous
      * event's. This relies on mEvents being sorted, otherwise one year could get several headers.
      * Example: years A, A, B give sections at indexes 0 and 2. An empty list gives no sections.
-     * mSectionIndexs keeps the headers' adapter positions: a section's start plus the headers
+     * mSectionIndexes keeps the headers' adapter positions: a section's start plus the headers
      * before it (0 and 3 for the example).
      */
     private void updateSectionAdapter() {
 
-        mSectionIndexs = new ArrayList<>();
+        mSectionIndexes = new ArrayList<>();
         mSimpleSectionedRecyclerViewAdapterSections = new ArrayList<>();
         String preDateStr = "";
 
@@ -261,7 +261,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
                 preDateStr = new SimpleDateFormat("yyyy", Locale.getDefault()).format(calendar.getTime());
                 mSimpleSectionedRecyclerViewAdapterSections.add(new SimpleSectionedRecyclerViewAdapter.Section(i, preDateStr));
-                mSectionIndexs.add(i);
+                mSectionIndexes.add(i);
 
             } else {
 
@@ -270,7 +270,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 if(!preDateStr.equals(dateStr)) {
 
                     mSimpleSectionedRecyclerViewAdapterSections.add(new SimpleSectionedRecyclerViewAdapter.Section(i, dateStr));
-                    mSectionIndexs.add(i + mSectionIndexs.size());
+                    mSectionIndexes.add(i + mSectionIndexes.size());
                 }
 
                 preDateStr = dateStr;
@@ -294,7 +294,7 @@ public class ScheduleActivity extends AppCompatActivity {
      * midnight), counting the year headers above it. If no event qualifies, or the list is empty,
      * it returns 0, the top.
      */
-    private int getCurrentEventIndex() {
+    private int getCurrentEventPosition() {
 
         int index = 0;
 
@@ -316,7 +316,7 @@ public class ScheduleActivity extends AppCompatActivity {
         // Each year header at or above the event's row moves it down one; the header positions
         // are in ascending order.
         int position = index;
-        for (int header : mSectionIndexs) {
+        for (int header : mSectionIndexes) {
             if (header <= position) {
                 position++;
             }
