@@ -125,10 +125,10 @@ public class AddReminderActivity extends AppCompatActivity {
                         if (mType == null) {
                             // indexOf relies on Type.equals. A result of -1 opens the list with
                             // nothing checked.
-                            int type = mTypes.indexOf(mReminder.getType());
+                            int typeIndex = mTypes.indexOf(mReminder.getType());
                             AlertDialog singleTypeDialog = new AlertDialog.Builder(AddReminderActivity.this, R.style.MyDialogTheme)
                                     .setTitle(R.string.type)
-                                    .setSingleChoiceItems(Utilities.getCharSequencesFromArrayList(mTypes), type, new DialogInterface.OnClickListener() {
+                                    .setSingleChoiceItems(Utilities.getCharSequencesFromArrayList(mTypes), typeIndex, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             updateType(which);
@@ -178,7 +178,7 @@ public class AddReminderActivity extends AppCompatActivity {
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        updateDatOfWeek(dayOfWeeks);
+                                        updateDayOfWeeks(dayOfWeeks);
                                     }
                                 }).create();
                         multiDayOfWeekDialog.show();
@@ -260,9 +260,9 @@ public class AddReminderActivity extends AppCompatActivity {
         // Each Type id equals its index in the array. updateType relies on dialog position
         // matching list index.
         mTypes = new ArrayList<>();
-        String[] tp = getResources().getStringArray(R.array.reminder_type_list_values);
-        for (int i = 0; i < tp.length; i++) {
-            mTypes.add(new Type(i, tp[i], 0, 0));
+        String[] typeValues = getResources().getStringArray(R.array.reminder_type_list_values);
+        for (int i = 0; i < typeValues.length; i++) {
+            mTypes.add(new Type(i, typeValues[i], 0, 0));
         }
 
         mDayOfWeeks = new ArrayList<>();
@@ -282,12 +282,12 @@ public class AddReminderActivity extends AppCompatActivity {
         mReminderDetailAdapter.notifyDataSetChanged();
     }
 
-    private void updateType(int type) {
-        mReminder.setType(mTypes.get(type));
+    private void updateType(int index) {
+        mReminder.setType(mTypes.get(index));
         mReminderDetailAdapter.notifyDataSetChanged();
     }
 
-    private void updateDatOfWeek(boolean[] dayOfWeeks) {
+    private void updateDayOfWeeks(boolean[] dayOfWeeks) {
         mReminder.setDayOfWeeks(dayOfWeeks);
         mReminderDetailAdapter.notifyDataSetChanged();
     }

@@ -144,7 +144,7 @@ public class ReminderDetailActivity extends AppCompatActivity {
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        updateDatOfWeek(checkedItems);
+                                        updateDayOfWeeks(checkedItems);
                                     }
                                 })
                                 .create();
@@ -244,7 +244,7 @@ public class ReminderDetailActivity extends AppCompatActivity {
         mReminderDetailAdapter.notifyDataSetChanged();
     }
 
-    private void updateDatOfWeek(boolean[] days) {
+    private void updateDayOfWeeks(boolean[] days) {
         mReminder.setDayOfWeeks(days);
         mReminderDetailAdapter.notifyDataSetChanged();
     }

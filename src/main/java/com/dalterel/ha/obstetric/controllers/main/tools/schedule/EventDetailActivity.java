@@ -379,15 +379,15 @@ public class EventDetailActivity extends AppCompatActivity {
         mOtherAdapter.notifyDataSetChanged();
     }
 
-    private void updateType(int type) {
-        mEvent.setType(mTypes.get(type));
+    private void updateType(int index) {
+        mEvent.setType(mTypes.get(index));
         mDetailAdapter.notifyDataSetChanged();
         // This uses the same fourth-entry rule as onCreate for showing the note.
-        mOgttTextView.setVisibility(type == 3 ? View.VISIBLE : View.GONE);
+        mOgttTextView.setVisibility(index == 3 ? View.VISIBLE : View.GONE);
     }
 
-    private void updateAlert(int alert) {
-        mEvent.setAlert(mAlerts.get(alert));
+    private void updateAlert(int index) {
+        mEvent.setAlert(mAlerts.get(index));
         mOtherAdapter.notifyDataSetChanged();
     }
 
