@@ -55,7 +55,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 
     // Adding the notification in alarm manager
     private void addReminderInNotification(Context context, Reminder reminder) {
-        boolean dayOfWeek = false;
+        boolean isRepeat = false;
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, ReminderReceiver.class);
         i.setAction(Intent.ACTION_VIEW);
@@ -65,7 +65,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) reminder.getId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         // True if any weekday flag is set; such reminders repeat daily, and the rest fire once.
         for (int j = 0; j < reminder.getDayOfWeeks().length; j++)
-            dayOfWeek |= reminder.getDayOfWeeks()[j];
+            isRepeat |= reminder.getDayOfWeeks()[j];
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, reminder.getTime().get(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, reminder.getTime().get(Calendar.MINUTE));
@@ -74,7 +74,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         // for 08:30 moves to 08:30 tomorrow.
         if (calendar.before(Calendar.getInstance()))
             calendar.add(Calendar.DATE, 1);
-        if (dayOfWeek) {
+        if (isRepeat) {
             manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {

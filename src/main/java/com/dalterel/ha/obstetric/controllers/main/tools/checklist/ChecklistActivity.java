@@ -38,7 +38,7 @@ public class ChecklistActivity extends AppCompatActivity {
     private Toolbar mToolbar;
     private TextView mTotalTextView;
     private ListView mUncheckedListView;
-    private ListView mCheckListView;
+    private ListView mCheckedListView;
     private View mUncheckedHeaderView;
     private View mCheckedHeaderView;
     private ScrollView mScrollView;
@@ -66,17 +66,17 @@ public class ChecklistActivity extends AppCompatActivity {
         mUncheckedHeaderView = findViewById(R.id.unchecked_list_view_header);
         mCheckedHeaderView = findViewById(R.id.checked_list_view_header);
         mUncheckedListView = (ListView) findViewById(R.id.unchecked_list_view);
-        mCheckListView = (ListView) findViewById(R.id.checked_list_view);
+        mCheckedListView = (ListView) findViewById(R.id.checked_list_view);
 
         // Shows the unchecked count over the total, so 3 unchecked of 10 reads "3/10".
         mTotalTextView.setText(mUncheckedItems.size() + "/" + (mCheckedItems.size() + mUncheckedItems.size()));
         mUncheckedAdapter = new ItemAdapter(getApplicationContext(), mUncheckedItems);
         mCheckedAdapter = new ItemAdapter(getApplicationContext(), mCheckedItems);
         mUncheckedListView.setAdapter(mUncheckedAdapter);
-        mCheckListView.setAdapter(mCheckedAdapter);
+        mCheckedListView.setAdapter(mCheckedAdapter);
         // Heights are set here and again in updateItem after every move between lists.
         Utilities.setListViewHeight(mUncheckedListView, 0);
-        Utilities.setListViewHeight(mCheckListView, 0);
+        Utilities.setListViewHeight(mCheckedListView, 0);
 
         // A section header is hidden while its list is empty.
         mUncheckedHeaderView.setVisibility(mUncheckedAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
@@ -92,7 +92,7 @@ public class ChecklistActivity extends AppCompatActivity {
             }
         });
 
-        mCheckListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mCheckedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Item item = mCheckedItems.get(position);
@@ -139,12 +139,12 @@ public class ChecklistActivity extends AppCompatActivity {
      * item starts unchecked.
      */
     private void getItems() {
-        Set<String> localItems = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet("checklist", new HashSet<String>());
+        Set<String> checkedIds = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet("checklist", new HashSet<String>());
         mUncheckedItems = new ArrayList<>();
         mCheckedItems = new ArrayList<>();
         String[] values = getResources().getStringArray(R.array.hospital_checklist_values);
         for (int i = 0; i < values.length; i++) {
-            if (localItems.contains(String.valueOf(i)))
+            if (checkedIds.contains(String.valueOf(i)))
                 mCheckedItems.add(new Item(i, values[i], true));
             else
                 mUncheckedItems.add(new Item(i, values[i], false));
@@ -172,7 +172,7 @@ public class ChecklistActivity extends AppCompatActivity {
         mUncheckedAdapter.notifyDataSetChanged();
         mCheckedAdapter.notifyDataSetChanged();
         Utilities.setListViewHeight(mUncheckedListView, 0);
-        Utilities.setListViewHeight(mCheckListView, 0);
+        Utilities.setListViewHeight(mCheckedListView, 0);
         mUncheckedHeaderView.setVisibility(mUncheckedAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
         mCheckedHeaderView.setVisibility(mCheckedAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
         mTotalTextView.setText(mUncheckedItems.size() + "/" + (mCheckedItems.size() + mUncheckedItems.size()));

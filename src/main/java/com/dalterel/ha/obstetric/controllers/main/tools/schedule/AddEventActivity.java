@@ -371,11 +371,11 @@ public class AddEventActivity extends AppCompatActivity {
         long eventId = Long.parseLong(lastUri.getLastPathSegment());
 
         if (event.getAlert().getTimeBefore() != 0) {
-            ContentValues values1 = new ContentValues();
-            values1.put(CalendarContract.Reminders.EVENT_ID, eventId);
-            values1.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-            values1.put(CalendarContract.Reminders.MINUTES, event.getAlert().getTimeBefore());
-            cr.insert(reminderUri, values1);
+            ContentValues reminderValues = new ContentValues();
+            reminderValues.put(CalendarContract.Reminders.EVENT_ID, eventId);
+            reminderValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+            reminderValues.put(CalendarContract.Reminders.MINUTES, event.getAlert().getTimeBefore());
+            cr.insert(reminderUri, reminderValues);
         }
 
         return eventId;
