@@ -22,7 +22,6 @@ public class Reminder implements Comparable<Reminder>, Serializable {
 	 * By default no day is selected, the reminder is on, and the time is now.
 	 */
 	public Reminder() {
-		Calendar.getInstance();
 		this.time = Calendar.getInstance();
 		this.dayOfWeeks = new boolean[7];
 		this.isOn = true;

@@ -82,9 +82,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.SimpleViewHo
     public SimpleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View eventRowLayout = mLayoutInflater.inflate(R.layout.recyclerview_event_item, viewGroup, false);
 
-        SimpleViewHolder simpleViewHolder = new SimpleViewHolder(eventRowLayout);
-
-        return simpleViewHolder;
+        return new SimpleViewHolder(eventRowLayout);
     }
 
     @Override

@@ -129,7 +129,6 @@ public class EventDetailAdapter extends BaseAdapter {
                 break;
             case 1:
                 convertView = mLayoutInflater.inflate(R.layout.listview_left_title_right_detail_item, parent, false);
-                holder = new ViewHolder();
                 holder.mTitleTextView = (TextView) convertView.findViewById(R.id.title);
                 holder.mDetailTextView = (TextView) convertView.findViewById(R.id.detail);
                 holder.mDotView = convertView.findViewById(R.id.dot);

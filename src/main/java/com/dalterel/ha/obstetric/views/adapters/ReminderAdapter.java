@@ -225,7 +225,7 @@ public class ReminderAdapter extends BaseAdapter {
 		intent.putExtra("reminder", reminder);
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so the
 		// receiver gets the reminder as it is now.
-		PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, (int)(long)reminder.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, (int)reminder.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// If any day is selected, the alarm repeats every day (INTERVAL_DAY). AlarmManager itself
 		// does not limit it to the selected days.

@@ -34,7 +34,6 @@ public class MainToolsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         myApplication = (MyApplication) getActivity().getApplication();
 
         // Tile icons by position. This order must match mTexts and the cases in onItemClick, so

@@ -303,7 +303,7 @@ public class TimerGraphActivity extends AppCompatActivity {
         int wholeHeight = mGraphLinearLayout.getMeasuredHeight();
 
         final View view = new View(this);  //Create a view
-        view.setAlpha((float) 0.5);
+        view.setAlpha(0.5f);
         view.setBackgroundResource(R.drawable.primary_color_rounded_top_corner_view);
 
         final int lineWidth = Utilities.dpToPx(this, 5);
