@@ -56,25 +56,25 @@ public class ReminderReceiver extends BroadcastReceiver {
                     // Monday. Wednesday (4) reads index 2 and Sunday (1) reads index 6, so the
                     // array needs at least 7 entries.
                     switch (mDayOfWeek) {
-                        case 2:
+                        case Calendar.MONDAY:
                             mIsNotification = mReminder.getDayOfWeeks()[0];
                             break;
-                        case 3:
+                        case Calendar.TUESDAY:
                             mIsNotification = mReminder.getDayOfWeeks()[1];
                             break;
-                        case 4:
+                        case Calendar.WEDNESDAY:
                             mIsNotification = mReminder.getDayOfWeeks()[2];
                             break;
-                        case 5:
+                        case Calendar.THURSDAY:
                             mIsNotification = mReminder.getDayOfWeeks()[3];
                             break;
-                        case 6:
+                        case Calendar.FRIDAY:
                             mIsNotification = mReminder.getDayOfWeeks()[4];
                             break;
-                        case 7:
+                        case Calendar.SATURDAY:
                             mIsNotification = mReminder.getDayOfWeeks()[5];
                             break;
-                        case 1:
+                        case Calendar.SUNDAY:
                             mIsNotification = mReminder.getDayOfWeeks()[6];
                             break;
                         default:
