@@ -21,7 +21,7 @@ import java.util.Calendar;
  */
 public class BootCompletedIntentReceiver extends BroadcastReceiver {
 
-    private static final int HUNDRED_THOUSAND = 100000;
+    private static final int REQUEST_CODE_MULTIPLIER = 100000;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -55,7 +55,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 
     // Adding the notification in alarm manager
     private void addReminderInNotification(Context context, Reminder reminder) {
-        boolean dayOfWeek = false;
+        boolean isRepeat = false;
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, ReminderReceiver.class);
         i.setAction(Intent.ACTION_VIEW);
@@ -65,7 +65,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) reminder.getId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         // True if any weekday flag is set; such reminders repeat daily, and the rest fire once.
         for (int j = 0; j < reminder.getDayOfWeeks().length; j++)
-            dayOfWeek |= reminder.getDayOfWeeks()[j];
+            isRepeat |= reminder.getDayOfWeeks()[j];
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, reminder.getTime().get(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, reminder.getTime().get(Calendar.MINUTE));
@@ -74,7 +74,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         // for 08:30 moves to 08:30 tomorrow.
         if (calendar.before(Calendar.getInstance()))
             calendar.add(Calendar.DATE, 1);
-        if (dayOfWeek) {
+        if (isRepeat) {
             manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {
@@ -112,7 +112,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         i.putExtra("event", event);
         // The request code is the event id times 100000, matching the notification id in
         // AlertReceiver.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) event.getId() * HUNDRED_THOUSAND, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) event.getId() * REQUEST_CODE_MULTIPLIER, i, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(event.getCalendar().getTimeInMillis());
         // The alert fires getTimeBefore() minutes ahead of the event, e.g. 30 before a 14:00 event
