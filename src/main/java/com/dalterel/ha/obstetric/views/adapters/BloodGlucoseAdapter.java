@@ -821,18 +821,18 @@ public class BloodGlucoseAdapter extends BaseAdapter {
 
         // All seven slots are read after the write, so the empty-record test below sees the new
         // value.
-        double Ib = bloodGlucose.getPreBreakfast();
-        double IIb = bloodGlucose.getPostBreakfast();
-        double Il = bloodGlucose.getPreLunch();
-        double IIl = bloodGlucose.getPostLunch();
-        double ID = bloodGlucose.getPreDinner();
-        double IID = bloodGlucose.getPostDinner();
-        double Ibe = bloodGlucose.getBedtime();
+        double preBreakfast = bloodGlucose.getPreBreakfast();
+        double postBreakfast = bloodGlucose.getPostBreakfast();
+        double preLunch = bloodGlucose.getPreLunch();
+        double postLunch = bloodGlucose.getPostLunch();
+        double preDinner = bloodGlucose.getPreDinner();
+        double postDinner = bloodGlucose.getPostDinner();
+        double bedtime = bloodGlucose.getBedtime();
 
         // Zero is the "no reading" marker in every slot, so a record with all seven slots at 0
         // holds nothing. It is dropped from the list and deleted, not updated. For example,
         // deleting the last remaining reading, or editing it to 0, removes the whole row.
-        if (Ib == 0 && IIb == 0 && Il == 0 && IIl == 0 && ID == 0 && IID == 0 && Ibe == 0) {
+        if (preBreakfast == 0 && postBreakfast == 0 && preLunch == 0 && postLunch == 0 && preDinner == 0 && postDinner == 0 && bedtime == 0) {
             // ArrayList.remove(Object) matches by equals(). The list is the same instance the
             // caller passed in, so the caller's list shrinks too. This happens before deleteData,
             // so the row is already gone from the adapter when the event is posted.

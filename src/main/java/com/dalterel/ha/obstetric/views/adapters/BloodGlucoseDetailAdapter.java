@@ -79,7 +79,7 @@ public class BloodGlucoseDetailAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
-        EditViewHolder evh = new EditViewHolder();
+        EditViewHolder editHolder = new EditViewHolder();
 
         switch (mSection) {
             case 0:
@@ -87,12 +87,12 @@ public class BloodGlucoseDetailAdapter extends BaseAdapter {
                 // EditText gets its listeners once.
                 convertView = mLayoutInflater.inflate(R.layout.listview_left_title_right_edit_item, parent, false);
 
-                evh.mTitleTextView = (TextView) convertView.findViewById(R.id.title);
-                evh.mDetailEditText = (EditText) convertView.findViewById(R.id.detail);
-                evh.mDetailEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                editHolder.mTitleTextView = (TextView) convertView.findViewById(R.id.title);
+                editHolder.mDetailEditText = (EditText) convertView.findViewById(R.id.detail);
+                editHolder.mDetailEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 // Input is capped at 4 characters, and the decimal point counts toward the cap,
                 // e.g. "12.5".
-                evh.mDetailEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+                editHolder.mDetailEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
                 break;
             case 1:
                 convertView = mLayoutInflater.inflate(R.layout.listview_left_title_right_detail_item, parent, false);
@@ -108,9 +108,9 @@ public class BloodGlucoseDetailAdapter extends BaseAdapter {
             case 0:
                 switch (position) {
                     case 0:
-                        evh.mTitleTextView.setText(mContext.getString(R.string.mmol));
-                        evh.mDetailEditText.requestFocus();
-                        evh.mDetailEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                        editHolder.mTitleTextView.setText(mContext.getString(R.string.mmol));
+                        editHolder.mDetailEditText.requestFocus();
+                        editHolder.mDetailEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             @Override
                             public void onFocusChange(View v, boolean hasFocus) {
                                 // On focus the caret moves to the end of the existing text, so
@@ -120,7 +120,7 @@ public class BloodGlucoseDetailAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                        evh.mDetailEditText.addTextChangedListener(new TextWatcher() {
+                        editHolder.mDetailEditText.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -170,8 +170,8 @@ public class BloodGlucoseDetailAdapter extends BaseAdapter {
 
     private String formatDate(Calendar date) {
         // Medium date style follows the device locale.
-        DateFormat df2 = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
-        return df2.format(date.getTime());
+        DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
+        return df.format(date.getTime());
     }
 
     private class ViewHolder {

@@ -60,7 +60,7 @@ public class BloodGlucoseActivity extends AppCompatActivity {
     private final double LOW_VALUE = 4.0;
     private final double PRE_BREAKFAST_RECOMMENDED_DATA = 5.1;
     private final double POST_RECOMMENDED_DATA = 6.7;
-    private final double PRE_UNIT_HEIGHT = 16;  // 1 unit = 16dp
+    private final double PER_UNIT_HEIGHT = 16;  // 1 unit = 16dp
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,7 +250,7 @@ public class BloodGlucoseActivity extends AppCompatActivity {
      * Looks up the single row stored at exactly this midnight in milliseconds, and returns null
      * when that day has no row. The database is opened and closed on each call.
      */
-    private BloodGlucose getBloodGlucoses(Calendar calendar) {
+    private BloodGlucose getBloodGlucose(Calendar calendar) {
         BloodGlucose bloodGlucose = null;
 
         SQLiteDatabase db = getApplicationContext()
@@ -278,7 +278,7 @@ public class BloodGlucoseActivity extends AppCompatActivity {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.DATE, -index);
 
-        BloodGlucose bloodGlucose = getBloodGlucoses(calendar);
+        BloodGlucose bloodGlucose = getBloodGlucose(calendar);
         redrawGraph(bloodGlucose);
     }
 
@@ -300,23 +300,23 @@ public class BloodGlucoseActivity extends AppCompatActivity {
 
         // The margin in dp, like the heights it is taken from; a reading under it gets no bar
         double topMargin = getResources().getDimension(R.dimen.graph_top_margin) / getResources().getDisplayMetrics().density;
-        double preBreakfastHeight = ((preBreakfast > 15.0) ? 15.0 : preBreakfast) * PRE_UNIT_HEIGHT;
+        double preBreakfastHeight = ((preBreakfast > 15.0) ? 15.0 : preBreakfast) * PER_UNIT_HEIGHT;
         preBreakfastHeight = Math.max(0, preBreakfastHeight - topMargin);
-        double postBreakfastHeight = ((postBreakfast > 15.0) ? 15.0 : postBreakfast) * PRE_UNIT_HEIGHT;
+        double postBreakfastHeight = ((postBreakfast > 15.0) ? 15.0 : postBreakfast) * PER_UNIT_HEIGHT;
         postBreakfastHeight = Math.max(0, postBreakfastHeight - topMargin);
-        double preLunchHeight = ((preLunch > 15.0) ? 15.0 : preLunch) * PRE_UNIT_HEIGHT;
+        double preLunchHeight = ((preLunch > 15.0) ? 15.0 : preLunch) * PER_UNIT_HEIGHT;
         preLunchHeight = Math.max(0, preLunchHeight - topMargin);
         double postLunchHeight = (postLunch > 15.0) ? 15.0 : postLunch;
-        postLunchHeight *= PRE_UNIT_HEIGHT;
+        postLunchHeight *= PER_UNIT_HEIGHT;
         postLunchHeight = Math.max(0, postLunchHeight - topMargin);
         double preDinnerHeight = (preDinner > 15.0) ? 15.0 : preDinner;
-        preDinnerHeight *= PRE_UNIT_HEIGHT;
+        preDinnerHeight *= PER_UNIT_HEIGHT;
         preDinnerHeight = Math.max(0, preDinnerHeight - topMargin);
         double postDinnerHeight = (postDinner > 15.0) ? 15.0 : postDinner;
-        postDinnerHeight *= PRE_UNIT_HEIGHT;
+        postDinnerHeight *= PER_UNIT_HEIGHT;
         postDinnerHeight = Math.max(0, postDinnerHeight - topMargin);
         double bedTimeHeight = (bedTime > 15.0) ? 15.0 : bedTime;
-        bedTimeHeight *= PRE_UNIT_HEIGHT;
+        bedTimeHeight *= PER_UNIT_HEIGHT;
         bedTimeHeight = Math.max(0, bedTimeHeight - topMargin);
 
         ViewGroup.LayoutParams preBreakfastParams = mPreBreakfastView.getLayoutParams();

@@ -86,8 +86,6 @@ public class BloodGlucoseDataActivity extends AppCompatActivity {
     public void onEvent(HandleBloodGlucoseEvent event) {
         // The list is read again from the database and sorted, as an added reading comes as one
         // value that joins (or makes) its day's row. The adapter holds this same list.
-        event.getOperation();
-        event.getBloodGlucose();
         mBloodGlucoses.clear();
         mBloodGlucoses.addAll(getBloodGlucoses());
         updateBloodGlucoseAdapter();
