@@ -198,7 +198,7 @@ public class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressureAdap
             mSwipeLayout = (SwipeLayout) v.findViewById(R.id.swipe_layout);
             mTimeTextView = (TextView) v.findViewById(R.id.time);
             mDataTextView = (TextView) v.findViewById(R.id.data);
-            mLineView = (View) v.findViewById(R.id.line);
+            mLineView = v.findViewById(R.id.line);
             mEditButton = (Button) v.findViewById(R.id.edit);
             mDeleteButton = (Button) v.findViewById(R.id.delete);
         }

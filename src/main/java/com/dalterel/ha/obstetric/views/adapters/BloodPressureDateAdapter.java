@@ -76,8 +76,8 @@ public class BloodPressureDateAdapter extends FragmentStatePagerAdapter {
             }
             cal.add(Calendar.DATE, position);
 
-            DateFormat df2 = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
-            String date = df2.format(cal.getTime()).toUpperCase();
+            DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
+            String date = df.format(cal.getTime()).toUpperCase();
 
             // Four spaces pad each side. In the selected title the first and last characters are
             // covered by the arrow ImageSpans, so the padding must stay at least one character.

@@ -67,7 +67,7 @@ public class BloodPressureActivity extends AppCompatActivity {
 
     private final int TOTAL_UNIT_HEIGHT = 180;
     private final int TOTAL_MINUTES_IN_DAY = 1440;
-    private final int TOTAL_MINUTES_IN_7_WEEKS = 10080;
+    private final int TOTAL_MINUTES_IN_7_DAYS = 10080;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -384,7 +384,7 @@ public class BloodPressureActivity extends AppCompatActivity {
         // mode is minute 360, so with stopLeft 1000 px, marginLeft = 1000 * 360 / 1440 = 250 px.
         int minuteFromTheLeft = (int) (bloodPressure.getCalendar().getTimeInMillis() - mLeftCalendar.getTimeInMillis()) / 1000 / 60;
         int marginLeft = mIsDaily ? stopLeft * minuteFromTheLeft / TOTAL_MINUTES_IN_DAY
-                : stopLeft * minuteFromTheLeft / TOTAL_MINUTES_IN_7_WEEKS;
+                : stopLeft * minuteFromTheLeft / TOTAL_MINUTES_IN_7_DAYS;
         // Systolic is capped at 200, and pressure maps onto stopTop pixels per 180 units. For
         // example, with stopTop 360, systolic 120 gives 360 - 240 = 120 px from the top of the
         // plot. The 7dp/5dp terms and the height difference between the two layouts then shift
