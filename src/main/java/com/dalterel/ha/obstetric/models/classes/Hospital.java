@@ -243,9 +243,9 @@ public class Hospital implements Serializable {
 			if (!response.isNull("photos")) {
 				JSONArray array = response.getJSONArray("photos");
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject objectPhote = array.getJSONObject(i);
-					this.photos.add(new Unit(objectPhote.getString("title"),
-							objectPhote.getString("photo")));
+					JSONObject objectPhoto = array.getJSONObject(i);
+					this.photos.add(new Unit(objectPhoto.getString("title"),
+							objectPhoto.getString("photo")));
 				}
 			}
 			if (!response.isNull("title")) {
@@ -280,9 +280,9 @@ public class Hospital implements Serializable {
 			if (!response.isNull("delivery_ward_photos")) {
 				JSONArray array = response.getJSONArray("delivery_ward_photos");
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject objectPhote = array.getJSONObject(i);
-					this.deliveryPhotos.add(new Unit(objectPhote
-							.getString("title"), objectPhote.getString("photo")));
+					JSONObject objectPhoto = array.getJSONObject(i);
+					this.deliveryPhotos.add(new Unit(objectPhoto
+							.getString("title"), objectPhoto.getString("photo")));
 				}
 			}
 

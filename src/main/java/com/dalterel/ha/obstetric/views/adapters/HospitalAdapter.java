@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.dalterel.ha.obstetric.R;
 import com.dalterel.ha.obstetric.models.classes.Hospital;
-import com.dalterel.ha.obstetric.models.classes.Unit;
 
 import java.util.ArrayList;
 
@@ -83,10 +82,10 @@ public class HospitalAdapter extends BaseAdapter {
         viewHolder.mNameTextView.setText(hospital.getName());
         viewHolder.mAddressTextView.setText(hospital.getAddress());
 
-        // Only the first entry of getPhones is shown, read as a Unit. A recycled row is cleared
+        // Only the first entry of getPhones is shown. A recycled row is cleared
         // for a hospital without phones, so it shows no other hospital's number.
         if (hospital.getPhones().size() > 0) {
-            viewHolder.mPhoneTextView.setText(((Unit) hospital.getPhones().get(0)).getInfo());
+            viewHolder.mPhoneTextView.setText(hospital.getPhones().get(0).getInfo());
         } else {
             viewHolder.mPhoneTextView.setText("");
         }

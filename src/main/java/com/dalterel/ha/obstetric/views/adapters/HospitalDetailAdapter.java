@@ -71,39 +71,39 @@ public class HospitalDetailAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is never reused. Each call inflates a new row, so both holders are plain
         // locals and are never stored as tags.
-        ViewHolder viewHolder1 = new ViewHolder();
-        ViewHolder2 viewHolder2 = new ViewHolder2();
+        NameViewHolder nameHolder = new NameViewHolder();
+        DetailViewHolder detailHolder = new DetailViewHolder();
 
         // Row 0 uses the name layout and every other row uses the detail layout. The switch below
-        // must use viewHolder1 only for position 0 and viewHolder2 otherwise.
+        // must use nameHolder only for position 0 and detailHolder otherwise.
         if (position == 0) {
             convertView = mLayoutInflater.inflate(R.layout.listview_hospital_name_item, parent, false);
 
-            viewHolder1.mTitleTextView = (TextView) convertView.findViewById(R.id.title);
-            viewHolder1.mImageView = (ImageView) convertView.findViewById(R.id.image_view);
+            nameHolder.mTitleTextView = (TextView) convertView.findViewById(R.id.title);
+            nameHolder.mImageView = (ImageView) convertView.findViewById(R.id.image_view);
         } else {
             convertView = mLayoutInflater.inflate(R.layout.listview_hospital_detail_item, parent, false);
 
-            viewHolder2.mTitleTextView = (TextView) convertView.findViewById(R.id.title);
-            viewHolder2.mDetailTextView = (TextView) convertView.findViewById(R.id.detail);
-            viewHolder2.mImageView = (ImageView) convertView.findViewById(R.id.image_view);
+            detailHolder.mTitleTextView = (TextView) convertView.findViewById(R.id.title);
+            detailHolder.mDetailTextView = (TextView) convertView.findViewById(R.id.detail);
+            detailHolder.mImageView = (ImageView) convertView.findViewById(R.id.image_view);
         }
 
         switch (position) {
             case 0: {
-                viewHolder1.mTitleTextView.setText(mHospital.getName());
+                nameHolder.mTitleTextView.setText(mHospital.getName());
 
                 if (mHospital.getIsSelected()) {
-                    viewHolder1.mImageView.setImageResource(R.drawable.icon_myhospital_selected);
+                    nameHolder.mImageView.setImageResource(R.drawable.icon_myhospital_selected);
                 } else {
-                    viewHolder1.mImageView.setImageResource(R.drawable.icon_myhospital_unselect);
+                    nameHolder.mImageView.setImageResource(R.drawable.icon_myhospital_unselect);
                 }
                 break;
             }
             case 1: {
-                viewHolder2.mTitleTextView.setText(mContext.getString(R.string.address));
-                viewHolder2.mDetailTextView.setText(mHospital.getAddress());
-                viewHolder2.mImageView.setImageResource(R.drawable.icon_address);
+                detailHolder.mTitleTextView.setText(mContext.getString(R.string.address));
+                detailHolder.mDetailTextView.setText(mHospital.getAddress());
+                detailHolder.mImageView.setImageResource(R.drawable.icon_address);
                 break;
             }
             default: {
@@ -122,16 +122,16 @@ public class HospitalDetailAdapter extends BaseAdapter {
                 // After the shift, 0 means website and 1 means fax.
                 switch (i) {
                     case 0: {
-                        viewHolder2.mTitleTextView.setText(mContext.getString(R.string.website));
-                        viewHolder2.mDetailTextView.setText(mHospital.getWebsiteUrl());
-                        viewHolder2.mImageView.setImageResource(R.drawable.icon_link);
+                        detailHolder.mTitleTextView.setText(mContext.getString(R.string.website));
+                        detailHolder.mDetailTextView.setText(mHospital.getWebsiteUrl());
+                        detailHolder.mImageView.setImageResource(R.drawable.icon_link);
                         break;
                     }
 
                     case 1: {
-                        viewHolder2.mTitleTextView.setText(mContext.getString(R.string.fax));
-                        viewHolder2.mDetailTextView.setText(mHospital.getFax());
-                        viewHolder2.mImageView.setImageDrawable(null);
+                        detailHolder.mTitleTextView.setText(mContext.getString(R.string.fax));
+                        detailHolder.mDetailTextView.setText(mHospital.getFax());
+                        detailHolder.mImageView.setImageDrawable(null);
                         break;
                     }
 
@@ -140,10 +140,10 @@ public class HospitalDetailAdapter extends BaseAdapter {
                         // from 0 to phones.size() - 1.
                         int j = i + mHospital.getPhones().size();
 
-                        Unit phone = (Unit) mHospital.getPhones().get(j);
-                        viewHolder2.mTitleTextView.setText(phone.getName());
-                        viewHolder2.mDetailTextView.setText(phone.getInfo());
-                        viewHolder2.mImageView.setImageResource(R.drawable.icon_phone);
+                        Unit phone = mHospital.getPhones().get(j);
+                        detailHolder.mTitleTextView.setText(phone.getName());
+                        detailHolder.mDetailTextView.setText(phone.getInfo());
+                        detailHolder.mImageView.setImageResource(R.drawable.icon_phone);
                         break;
                     }
                 }
@@ -168,7 +168,7 @@ public class HospitalDetailAdapter extends BaseAdapter {
     /**
      * Title view holder.
      */
-    private class ViewHolder {
+    private class NameViewHolder {
         /**
          * Title text view.
          */
@@ -182,7 +182,7 @@ public class HospitalDetailAdapter extends BaseAdapter {
     /**
      * Detail view holder.
      */
-    private class ViewHolder2 {
+    private class DetailViewHolder {
         /**
          * Title text view.
          */

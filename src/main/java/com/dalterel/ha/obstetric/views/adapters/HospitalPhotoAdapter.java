@@ -37,8 +37,8 @@ public class HospitalPhotoAdapter extends PagerAdapter {
         this.context = context;
         layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mPhotos = photos;
-        // Shrinks any bitmap taller than 768 or wider than 1280... rather, wider than 768 or
-        // taller than 1280, keeping its aspect ratio; smaller bitmaps are returned unchanged.
+        // Shrinks any bitmap wider than 768 or taller than 1280, keeping its aspect ratio;
+        // smaller bitmaps are returned unchanged.
         transformation = new Transformation() {
             private int maxWidth = 768;
             private int maxHeight = 1280;
@@ -97,22 +97,22 @@ public class HospitalPhotoAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View holder = layoutInflater.inflate(R.layout.view_hospital_photo_item, container, false);
 
-        Unit mPhoto = mPhotos.get(position);
-        String imageUrl = mPhoto.getInfo();
+        Unit photo = mPhotos.get(position);
+        String imageUrl = photo.getInfo();
 
-        final ImageView mImageView = (ImageView) holder.findViewById(R.id.photo);
+        final ImageView imageView = (ImageView) holder.findViewById(R.id.photo);
         // An empty URL leaves the layout's default image, and that page gets no zoom attacher.
         if (!imageUrl.isEmpty()) {
             Picasso.with(context).load(imageUrl)
                     .placeholder(R.drawable.placeholder)
                     .transform(transformation)
-                    .into(mImageView, new Callback() {
+                    .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             // The attacher is created only after a successful load, so it works on
                             // the final bitmap and not on the placeholder. mAttacher holds only
                             // the most recently loaded page's attacher.
-                            mAttacher = new PhotoViewAttacher(mImageView);
+                            mAttacher = new PhotoViewAttacher(imageView);
                             mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                                 @Override
                                 public void onViewTap(View view, float x, float y) {

@@ -15,19 +15,19 @@ import com.squareup.picasso.Transformation;
 import java.util.ArrayList;
 
 /**
- * Pager of delivery photos shown as plain ImageViews, using the same 768x1280 downscaling as the
- * hospital photo pager.
+ * Pager of a hospital's photos, or of its delivery ward's, shown as plain ImageViews, using the
+ * same 768x1280 downscaling as the hospital photo pager.
  */
 public class PhotoAdapter extends PagerAdapter {
     private Context context;
 
-    private ArrayList<Unit> mDeliveryPhotos;
+    private ArrayList<Unit> mPhotos;
 
     private Transformation transformation;
 
-    public PhotoAdapter(Context context, ArrayList<Unit> deliveryPhotos) {
+    public PhotoAdapter(Context context, ArrayList<Unit> photos) {
         this.context = context;
-        mDeliveryPhotos = deliveryPhotos;
+        mPhotos = photos;
         transformation = new Transformation() {
             private int maxWidth = 768;
             private int maxHeight = 1280;
@@ -71,7 +71,7 @@ public class PhotoAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mDeliveryPhotos.size();
+        return mPhotos.size();
     }
 
     @Override
@@ -81,22 +81,22 @@ public class PhotoAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Unit photo = mDeliveryPhotos.get(position);
+        Unit photo = mPhotos.get(position);
         String imageUrl = photo.getInfo();
-        final ImageView mImageView = new ImageView(context);
+        final ImageView imageView = new ImageView(context);
 
         // An empty URL leaves that page as a blank ImageView.
         if (!imageUrl.isEmpty()) {
             Picasso.with(context).load(imageUrl)
                     .placeholder(R.drawable.placeholder)
                     .transform(transformation)
-                    .into(mImageView);
+                    .into(imageView);
         }
 
         // The ImageView itself is the page key, which matches isViewFromObject.
-        container.addView(mImageView, 0);
+        container.addView(imageView, 0);
 
-        return mImageView;
+        return imageView;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class PhotoAdapter extends PagerAdapter {
      * their old photos.
      */
     public void updatePhotos(ArrayList<Unit> photos) {
-        mDeliveryPhotos = photos;
+        mPhotos = photos;
         notifyDataSetChanged();
     }
 

@@ -233,22 +233,22 @@ public class HospitalDetailFragment extends Fragment {
                 int othersListViewIndex = mHospital.getDeliveryPhotos().isEmpty() ? position + 1 : position;
                 switch (othersListViewIndex) {
                     case 0:// Delivery
-                        Bundle bundle_van = new Bundle();
-                        bundle_van.putString("title", mHospital.getDeliveryName());
-                        bundle_van.putSerializable("delivery_photos", mHospital.getDeliveryPhotos());
+                        Bundle bundle_delivery = new Bundle();
+                        bundle_delivery.putString("title", mHospital.getDeliveryName());
+                        bundle_delivery.putSerializable("delivery_photos", mHospital.getDeliveryPhotos());
 
                         HospitalDeliveryFragment hospitalDeliveryFragment = new HospitalDeliveryFragment();
-                        hospitalDeliveryFragment.setArguments(bundle_van);
+                        hospitalDeliveryFragment.setArguments(bundle_delivery);
 
-                        FragmentTransaction transaction_van = getActivity().getFragmentManager().beginTransaction();
-                        transaction_van.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_out_left, R.animator.slide_in_right);
+                        FragmentTransaction transaction_delivery = getActivity().getFragmentManager().beginTransaction();
+                        transaction_delivery.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_out_left, R.animator.slide_in_right);
                         // This fragment is hidden rather than replaced, so its views and state
                         // survive and come back on back press. The tag must match the one this
                         // fragment was added under.
-                        transaction_van.hide(getActivity().getFragmentManager().findFragmentByTag("hospital_detail_fragment"));
-                        transaction_van.add(R.id.fragment_container, hospitalDeliveryFragment, "hospital_delivery_fragment");
-                        transaction_van.addToBackStack(null);
-                        transaction_van.commit();
+                        transaction_delivery.hide(getActivity().getFragmentManager().findFragmentByTag("hospital_detail_fragment"));
+                        transaction_delivery.add(R.id.fragment_container, hospitalDeliveryFragment, "hospital_delivery_fragment");
+                        transaction_delivery.addToBackStack(null);
+                        transaction_delivery.commit();
                         // Running the commit now applies the transaction at once, instead of at
                         // some later point on the main thread.
                         getFragmentManager().executePendingTransactions();
