@@ -119,11 +119,11 @@ public class HospitalDetailFragment extends Fragment {
                 switch (detailListViewIndex) {
                     case 0:// Add / Remove My Hospital
                         if (mHospital.getIsSelected()) {
-                            final Dialog dialog3 = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
-                            Utilities.popUpAlertDialog(dialog3, getString(R.string.unbookmarked), getString(R.string.my_hospital_empty), getString(R.string.ok), new View.OnClickListener() {
+                            final Dialog removeDialog = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
+                            Utilities.popUpAlertDialog(removeDialog, getString(R.string.unbookmarked), getString(R.string.my_hospital_empty), getString(R.string.ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog3.dismiss();
+                                    removeDialog.dismiss();
 
                                     mHospital.setIsSelected(false);
 
@@ -138,11 +138,11 @@ public class HospitalDetailFragment extends Fragment {
                             // away. Otherwise the user has to confirm replacing the saved one,
                             // because only one id is kept.
                             if (myApplication.getMyHospitalId() == 0) {
-                                final Dialog dialog1 = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
-                                Utilities.popUpAlertDialog(dialog1, getString(R.string.bookmarked), getString(R.string.my_hospital_updated), getString(R.string.ok), new View.OnClickListener() {
+                                final Dialog saveDialog = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
+                                Utilities.popUpAlertDialog(saveDialog, getString(R.string.bookmarked), getString(R.string.my_hospital_updated), getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog1.dismiss();
+                                        saveDialog.dismiss();
 
                                         mHospital.setIsSelected(true);
 
@@ -152,11 +152,11 @@ public class HospitalDetailFragment extends Fragment {
                                     }
                                 });
                             } else {
-                                final Dialog dialog2 = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
-                                Utilities.popUpAlertDialog(dialog2, getString(R.string.warning), getString(R.string.my_hospital_exists), getString(R.string.replace), getString(R.string.cancel), new View.OnClickListener() {
+                                final Dialog replaceDialog = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
+                                Utilities.popUpAlertDialog(replaceDialog, getString(R.string.warning), getString(R.string.my_hospital_exists), getString(R.string.replace), getString(R.string.cancel), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog2.dismiss();
+                                        replaceDialog.dismiss();
 
                                         mHospital.setIsSelected(true);
 
@@ -167,7 +167,7 @@ public class HospitalDetailFragment extends Fragment {
                                 }, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog2.dismiss();
+                                        replaceDialog.dismiss();
                                     }
                                 });
                             }
