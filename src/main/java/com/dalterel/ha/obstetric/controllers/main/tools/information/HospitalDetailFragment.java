@@ -119,11 +119,11 @@ public class HospitalDetailFragment extends Fragment {
                 switch (detailListViewIndex) {
                     case 0:// Add / Remove My Hospital
                         if (mHospital.getIsSelected()) {
-                            final Dialog dialog3 = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
-                            Utilities.popUpAlertDialog(dialog3, getString(R.string.unbookmarked), getString(R.string.my_hospital_empty), getString(R.string.ok), new View.OnClickListener() {
+                            final Dialog removeDialog = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
+                            Utilities.popUpAlertDialog(removeDialog, getString(R.string.unbookmarked), getString(R.string.my_hospital_empty), getString(R.string.ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog3.dismiss();
+                                    removeDialog.dismiss();
 
                                     mHospital.setIsSelected(false);
 
@@ -138,11 +138,11 @@ public class HospitalDetailFragment extends Fragment {
                             // away. Otherwise the user has to confirm replacing the saved one,
                             // because only one id is kept.
                             if (myApplication.getMyHospitalId() == 0) {
-                                final Dialog dialog1 = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
-                                Utilities.popUpAlertDialog(dialog1, getString(R.string.bookmarked), getString(R.string.my_hospital_updated), getString(R.string.ok), new View.OnClickListener() {
+                                final Dialog saveDialog = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
+                                Utilities.popUpAlertDialog(saveDialog, getString(R.string.bookmarked), getString(R.string.my_hospital_updated), getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog1.dismiss();
+                                        saveDialog.dismiss();
 
                                         mHospital.setIsSelected(true);
 
@@ -152,11 +152,11 @@ public class HospitalDetailFragment extends Fragment {
                                     }
                                 });
                             } else {
-                                final Dialog dialog2 = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
-                                Utilities.popUpAlertDialog(dialog2, getString(R.string.warning), getString(R.string.my_hospital_exists), getString(R.string.replace), getString(R.string.cancel), new View.OnClickListener() {
+                                final Dialog replaceDialog = new Dialog(getActivity(), R.style.MyAlertDialogTheme);
+                                Utilities.popUpAlertDialog(replaceDialog, getString(R.string.warning), getString(R.string.my_hospital_exists), getString(R.string.replace), getString(R.string.cancel), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog2.dismiss();
+                                        replaceDialog.dismiss();
 
                                         mHospital.setIsSelected(true);
 
@@ -167,7 +167,7 @@ public class HospitalDetailFragment extends Fragment {
                                 }, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog2.dismiss();
+                                        replaceDialog.dismiss();
                                     }
                                 });
                             }
@@ -233,22 +233,22 @@ public class HospitalDetailFragment extends Fragment {
                 int othersListViewIndex = mHospital.getDeliveryPhotos().isEmpty() ? position + 1 : position;
                 switch (othersListViewIndex) {
                     case 0:// Delivery
-                        Bundle bundle_van = new Bundle();
-                        bundle_van.putString("title", mHospital.getDeliveryName());
-                        bundle_van.putSerializable("delivery_photos", mHospital.getDeliveryPhotos());
+                        Bundle bundle_delivery = new Bundle();
+                        bundle_delivery.putString("title", mHospital.getDeliveryName());
+                        bundle_delivery.putSerializable("delivery_photos", mHospital.getDeliveryPhotos());
 
                         HospitalDeliveryFragment hospitalDeliveryFragment = new HospitalDeliveryFragment();
-                        hospitalDeliveryFragment.setArguments(bundle_van);
+                        hospitalDeliveryFragment.setArguments(bundle_delivery);
 
-                        FragmentTransaction transaction_van = getActivity().getFragmentManager().beginTransaction();
-                        transaction_van.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_out_left, R.animator.slide_in_right);
+                        FragmentTransaction transaction_delivery = getActivity().getFragmentManager().beginTransaction();
+                        transaction_delivery.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_out_left, R.animator.slide_in_right);
                         // This fragment is hidden rather than replaced, so its views and state
                         // survive and come back on back press. The tag must match the one this
                         // fragment was added under.
-                        transaction_van.hide(getActivity().getFragmentManager().findFragmentByTag("hospital_detail_fragment"));
-                        transaction_van.add(R.id.fragment_container, hospitalDeliveryFragment, "hospital_delivery_fragment");
-                        transaction_van.addToBackStack(null);
-                        transaction_van.commit();
+                        transaction_delivery.hide(getActivity().getFragmentManager().findFragmentByTag("hospital_detail_fragment"));
+                        transaction_delivery.add(R.id.fragment_container, hospitalDeliveryFragment, "hospital_delivery_fragment");
+                        transaction_delivery.addToBackStack(null);
+                        transaction_delivery.commit();
                         // Running the commit now applies the transaction at once, instead of at
                         // some later point on the main thread.
                         getFragmentManager().executePendingTransactions();
