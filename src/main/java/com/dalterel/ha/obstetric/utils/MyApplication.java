@@ -119,7 +119,6 @@ public class MyApplication extends MultiDexApplication{
         this.isTutorial = sp.getBoolean("is_tutorial", true);
         this.isFirstView = sp.getBoolean("is_first_view", true);
         this.isFirstReview = sp.getBoolean("is_first_review", true);
-        this.isFirstReview = sp.getBoolean("is_first_review", true);
     }
 
 
