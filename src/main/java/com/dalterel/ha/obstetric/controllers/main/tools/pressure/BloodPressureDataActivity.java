@@ -44,7 +44,7 @@ public class BloodPressureDataActivity extends AppCompatActivity {
     private BloodPressureAdapter mBloodPressureAdapter;
     private ArrayList<BloodPressure> mBloodPressures;
     private SimpleSectionedRecyclerViewAdapter mSectionedAdapter;
-    private ArrayList<Integer> mSectionIndexs;
+    private ArrayList<Integer> mSectionIndexes;
     private ArrayList<SimpleSectionedRecyclerViewAdapter.Section> mSimpleSectionedRecyclerViewAdapterSections;
     private LinearLayout mEmptyDataLayout;
 
@@ -229,7 +229,7 @@ public class BloodPressureDataActivity extends AppCompatActivity {
      * 1, Jan 2 give sections at 0 and 2. An empty list gives no sections.
      */
     private void updateSectionAdapter() {
-        mSectionIndexs = new ArrayList<>();
+        mSectionIndexes = new ArrayList<>();
         mSimpleSectionedRecyclerViewAdapterSections = new ArrayList<>();
         String dateString = "";
         for (int index = 0; index < mBloodPressures.size(); index++) {
@@ -237,12 +237,12 @@ public class BloodPressureDataActivity extends AppCompatActivity {
             if (index == 0) {
                 dateString = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(calendar.getTime());
                 mSimpleSectionedRecyclerViewAdapterSections.add(new SimpleSectionedRecyclerViewAdapter.Section(index, dateString));
-                mSectionIndexs.add(index);
+                mSectionIndexes.add(index);
             } else {
                 String newDateString = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(calendar.getTime());
                 if (!dateString.equals(newDateString)) {
                     mSimpleSectionedRecyclerViewAdapterSections.add(new SimpleSectionedRecyclerViewAdapter.Section(index, newDateString));
-                    mSectionIndexs.add(index);
+                    mSectionIndexes.add(index);
                 }
                 dateString = newDateString;
             }
