@@ -324,7 +324,7 @@ public class ScheduleActivity extends AppCompatActivity {
         return index == mEvents.size() ? 0 : position;
     }
 
-    private void SyncEventFromSystemCalendar(Event event) {
+    private void syncEventFromSystemCalendar(Event event) {
 
         ContentResolver contentResolver = getContentResolver();
         Uri uri = Uri.parse("content://com.android.calendar/events");
