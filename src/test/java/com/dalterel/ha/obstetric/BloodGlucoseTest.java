@@ -124,7 +124,7 @@ public class BloodGlucoseTest {
     }
 
     private static List<BloodGlucose> rows() {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT * FROM blood_glucoses ORDER BY calendar DESC", null);
         List<BloodGlucose> rows = new ArrayList<>();
         while (cursor.moveToNext()) {

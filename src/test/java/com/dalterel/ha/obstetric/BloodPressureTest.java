@@ -113,7 +113,7 @@ public class BloodPressureTest {
     }
 
     private static List<BloodPressure> storedReadings() {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT * FROM blood_pressures ORDER BY calendar", null);
         List<BloodPressure> readings = new ArrayList<>();
         while (cursor.moveToNext()) {

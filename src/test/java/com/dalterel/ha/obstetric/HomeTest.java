@@ -130,7 +130,7 @@ public class HomeTest {
     }
 
     private int count(String sql, String... args) {
-        SQLiteDatabase db = mApp.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = mApp.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery(sql, args);
         int count = cursor.getCount();
         cursor.close();

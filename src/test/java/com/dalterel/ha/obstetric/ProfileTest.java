@@ -140,7 +140,7 @@ public class ProfileTest {
     }
 
     private static SQLiteDatabase database() {
-        return RuntimeEnvironment.getApplication().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        return RuntimeEnvironment.getApplication().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
     }
 
     /** A photo as a camera stores it: width x height pixels, and the turn it needs in its EXIF. */

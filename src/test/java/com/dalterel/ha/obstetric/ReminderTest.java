@@ -136,7 +136,7 @@ public class ReminderTest {
     /** The rows of reminders, read as the list reads them. */
     private List<Reminder> rows() {
         List<Reminder> rows = new ArrayList<>();
-        SQLiteDatabase db = mApp.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = mApp.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor c = db.rawQuery("SELECT * FROM reminders ORDER BY id", new String[]{});
         while (c.moveToNext()) {
             rows.add(new Reminder(c));

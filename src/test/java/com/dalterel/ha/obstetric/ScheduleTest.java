@@ -136,7 +136,7 @@ public class ScheduleTest {
     /** The rows of events, read as the schedule reads them. */
     private List<Event> rows() {
         List<Event> rows = new ArrayList<>();
-        SQLiteDatabase db = mApp.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = mApp.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor c = db.rawQuery("SELECT * FROM events ORDER BY id", new String[]{});
         while (c.moveToNext()) {
             rows.add(new Event(c));
@@ -274,7 +274,7 @@ public class ScheduleTest {
     @Test
     public void j22AddStoresEventListsItAndSetsItsAlarm() {
         // My hospital, chosen in the hospital information: its address is the default location.
-        SQLiteDatabase db = mApp.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = mApp.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         ContentValues hospital = new ContentValues();
         hospital.put("id", 7);
         hospital.put("name", "Queen Mary Hospital");

@@ -76,7 +76,7 @@ public class TimerTest {
     }
 
     private int rows() {
-        SQLiteDatabase db = mMain.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = mMain.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT * FROM contractions", null);
         int count = cursor.getCount();
         cursor.close();
@@ -138,7 +138,7 @@ public class TimerTest {
             touch.performClick();
         }
 
-        SQLiteDatabase db = mMain.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = mMain.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT duration FROM contractions ORDER BY id", null);
         // Each timed one lasted about 500 ms; the one stopped at once must not carry that.
         for (int round = 0; round < 3; round++) {

@@ -44,7 +44,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
     // Getting all the reminders
     private ArrayList<Reminder> getReminders(Context context) {
         ArrayList<Reminder> reminders = new ArrayList<Reminder>();
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT * FROM reminders", new String[]{});
         while (cursor.moveToNext())
             reminders.add(new Reminder(cursor));
@@ -95,7 +95,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
     // Getting all the events
     private ArrayList<Event> getEvents(Context context) {
         ArrayList<Event> events = new ArrayList<Event>();
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT * FROM events", new String[]{});
         while (cursor.moveToNext())
             events.add(new Event(cursor));

@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class MyApplication extends MultiDexApplication{
 
-    private static final String XML = "ha_obstetric";
+    private static final String DATABASE_NAME = "ha_obstetric";
     private static final int ADD_DAYS_TO_LMP = 280;
     private static final String PROFILE_PICTURE_NAME = "profile_picture";
     private static final String PREGNANT_IMAGE_STANDARD_NAME = "pregnant_image_%d";
@@ -378,8 +378,8 @@ public class MyApplication extends MultiDexApplication{
 	    editor.commit();
     }
 
-    public static String getXml() {
-        return XML;
+    public static String getDatabaseName() {
+        return DATABASE_NAME;
     }
 
     /**

@@ -69,7 +69,7 @@ public class Utilities {
      * order here is binding. MyApplication runs this before any of them.
      */
     public static void createTables(Context context) {
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS reminders (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, time INTEGER, type TEXT, "
                 + "monday INTEGER, tuesday INTEGER, wednesday INTEGER, thursday INTEGER, friday INTEGER, saturday INTEGER, sunday INTEGER, is_on INTEGER)");
         db.execSQL("CREATE TABLE IF NOT EXISTS events (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, location TEXT, type TEXT, time INTEGER, "
@@ -338,7 +338,7 @@ public class Utilities {
      * row's id; UPDATE and DELETE go by the reminder's id and return it.
      */
     public static long handleReminder(Context context, Enum.Operation operation, Reminder reminder) {
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         long id = reminder.getId();
         String[] whereArgs = new String[]{String.valueOf(id)};
         if (operation == Enum.Operation.DELETE) {
@@ -374,7 +374,7 @@ public class Utilities {
      * id. The interval is not stored; the timer works it out from the starts.
      */
     public static long handleContraction(Context context, Enum.Operation operation, Contraction contraction) {
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         long id = contraction.getId();
         switch (operation) {
             case INSERT:
@@ -411,7 +411,7 @@ public class Utilities {
      * day row by id.
      */
     public static long handleBloodGlucose(Context context, Enum.Operation operation, BloodGlucose bloodGlucose) {
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         long id = bloodGlucose.getId();
         String calendar = String.valueOf(bloodGlucose.getCalendar().getTimeInMillis());
         switch (operation) {
@@ -464,7 +464,7 @@ public class Utilities {
      * choice is an INSERT).
      */
     public static long handleBloodPressure(Context context, Enum.Operation operation, BloodPressure bloodPressure) {
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         String[] idArgs = new String[]{String.valueOf(bloodPressure.getId())};
         ContentValues values = new ContentValues();
         values.put("systolic", bloodPressure.getSystolic());
@@ -506,7 +506,7 @@ public class Utilities {
         values.put("phone", hospital.getPhones().isEmpty() ? "" : hospital.getPhones().get(0).getInfo());
 
         long result = 0;
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         switch (operation) {
             case INSERT:
                 result = db.insert("hospitals", null, values);
@@ -531,7 +531,7 @@ public class Utilities {
      * id; UPDATE and DELETE go by the event's id and return it.
      */
     public static long handleEvent(Context context, Enum.Operation operation, Event event) {
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         long id = event.getId();
         String[] whereArgs = new String[]{String.valueOf(id)};
         if (operation == Enum.Operation.DELETE) {
@@ -565,7 +565,7 @@ public class Utilities {
      * The stored row of an article (its star and read state), or null when it was never opened.
      */
     public static Article getArticle(Context context, long id) {
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT * FROM articles WHERE id = ?", new String[]{String.valueOf(id)});
         Article article = cursor.moveToFirst() ? new Article(cursor) : null;
         cursor.close();
@@ -593,7 +593,7 @@ public class Utilities {
         values.put("is_must_read", article.getIsMustRead() ? 1 : 0);
         values.put("is_read", article.getIsRead() ? 1 : 0);
 
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         switch (operation) {
             case INSERT:
                 db.insert("articles", null, values);
@@ -734,7 +734,7 @@ public class Utilities {
      */
     public static void checkMilestone(Context context) {
         MyApplication myApplication = MyApplication.getInstance();
-        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor allCursor = db.rawQuery("SELECT * FROM articles WHERE is_read = ?", new String[]{"1"});
         Cursor mustReadCursor = db.rawQuery("SELECT * FROM articles WHERE is_must_read = ? AND is_read = ?", new String[]{"1", "1"});
         int allSteps = allCursor.getCount() * 100 / myApplication.getAllArticlesCount() / 5;

@@ -193,9 +193,9 @@ public class MilestoneActivity extends AppCompatActivity {
     private int getReadArticlesCount(boolean mustRead){
         // Counts matching rows by the size of the cursor; the selected columns are never read.
         String TABLE_NAME = "articles";
-        // The database file name comes from MyApplication.getXml(), and an empty database is
-        // created if none exists.
-        SQLiteDatabase sqliteDB = this.getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        // The database file name comes from MyApplication.getDatabaseName(), and an empty database
+        // is created if none exists.
+        SQLiteDatabase sqliteDB = this.getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor;
         if(mustRead){
             // The must-read query requires both flags, so its count is never larger than the

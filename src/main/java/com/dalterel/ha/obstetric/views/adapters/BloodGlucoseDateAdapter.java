@@ -116,7 +116,7 @@ public class BloodGlucoseDateAdapter extends FragmentStatePagerAdapter {
     }
 
     private BloodGlucose getFirstBloodGlucoseFromDB() {
-        SQLiteDatabase db = mContext.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = mContext.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         // Only readings timed before now count, and ascending order puts the earliest first.
         Cursor cursor = db.rawQuery("SELECT * FROM blood_glucoses WHERE calendar < ? ORDER BY calendar ASC",
                 new String[]{String.valueOf(Calendar.getInstance().getTimeInMillis())});

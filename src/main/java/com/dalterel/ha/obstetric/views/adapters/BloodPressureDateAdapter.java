@@ -161,7 +161,7 @@ public class BloodPressureDateAdapter extends FragmentStatePagerAdapter {
     }
 
     private BloodPressure getFirstBloodPressureFromDB() {
-        SQLiteDatabase db = mContext.openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = mContext.openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         // Only readings before now are read, oldest first, and only the first row becomes the
         // result.
         Cursor cursor = db.rawQuery("SELECT * FROM blood_pressures WHERE calendar < ? ORDER BY calendar ASC", new String[]{String.valueOf(Calendar.getInstance().getTimeInMillis())});

@@ -155,7 +155,7 @@ public class MainHomeFragment extends Fragment {
      */
     private Event getNextEvent() {
         Event event = null;
-        SQLiteDatabase db = getContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = getContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT * FROM events WHERE time >= ? ORDER BY time ASC LIMIT 1",
                 new String[]{String.valueOf(System.currentTimeMillis())});
         if (cursor.moveToFirst()) {

@@ -866,7 +866,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         ArrayList<Hospital> hospitals = new ArrayList<>();
 
-        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = database.rawQuery("SELECT * FROM hospitals", new String[]{});
 
         // One Hospital is built per row of the hospitals table, in stored order.
@@ -1159,7 +1159,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void turnOffReminder() {
 
-        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         ContentValues contentValues = new ContentValues();
         contentValues.put("is_on", 0);
         // The null where clause switches off every reminder row.
@@ -1169,7 +1169,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void turnOffEvent() {
 
-        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         ContentValues contentValues = new ContentValues();
         // Every event's alert is replaced with the JSON of an Alert built with the none label and
         // zero values.

@@ -233,7 +233,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void turnOffReminder() {
-        SQLiteDatabase db = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
 
         ContentValues cv = new ContentValues();
         cv.put("is_on", 0);
@@ -242,7 +242,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void turnOffEvent() {
-        SQLiteDatabase db = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
 
         ContentValues cv = new ContentValues();
         Alert alert = new Alert(0, getString(R.string.none), 0);

@@ -397,7 +397,7 @@ public class AddBloodGlucoseActivity extends AppCompatActivity {
     }
 
     private boolean checkIsExist(BloodGlucose bloodGlucose) {
-        SQLiteDatabase db = openOrCreateDatabase(MyApplication.getXml(), MODE_PRIVATE, null);
+        SQLiteDatabase db = openOrCreateDatabase(MyApplication.getDatabaseName(), MODE_PRIVATE, null);
         String sql = "SELECT * FROM blood_glucoses WHERE calendar = ?";
         // The match is on exact milliseconds, which only works because the calendar is kept at
         // midnight.

@@ -254,7 +254,7 @@ public class BloodGlucoseActivity extends AppCompatActivity {
         BloodGlucose bloodGlucose = null;
 
         SQLiteDatabase db = getApplicationContext()
-                .openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+                .openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
 
         Cursor c = db.rawQuery("SELECT * FROM blood_glucoses where calendar = ?",
                 new String[]{String.valueOf(calendar.getTimeInMillis())});

@@ -127,7 +127,7 @@ public class BloodGlucoseDataActivity extends AppCompatActivity {
         ArrayList<BloodGlucose> list = new ArrayList<>();
 
         SQLiteDatabase db = getApplicationContext()
-                .openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+                .openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
 
         // The query has no ordering. Order comes from the sort in updateBloodGlucoseAdapter.
         Cursor c = db.rawQuery("SELECT * FROM blood_glucoses", new String[]{});

@@ -119,7 +119,7 @@ public class HospitalInformationActivity extends AppCompatActivity {
     private ArrayList<Hospital> getHospitals() {
         ArrayList<Hospital> hospitals = new ArrayList<>();
 
-        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = database.rawQuery("SELECT * FROM hospitals", new String[]{});
         while (cursor.moveToNext()) {
             hospitals.add(new Hospital(cursor));

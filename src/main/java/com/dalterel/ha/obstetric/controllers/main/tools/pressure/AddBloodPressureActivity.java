@@ -581,7 +581,7 @@ public class AddBloodPressureActivity extends AppCompatActivity
     private boolean checkIsExist(BloodPressure bloodPressure)
     {
         // DB.
-        SQLiteDatabase db = openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
 
         // Get all data whose date is same as put-in date.
         String sql = "SELECT * FROM blood_pressures WHERE calendar = ?";

@@ -304,7 +304,7 @@ public class BloodPressureActivity extends AppCompatActivity {
 
     private ArrayList<BloodPressure> getBloodPressures(Calendar fromCalendar, Calendar toCalendar) {
         ArrayList<BloodPressure> sectionedBloodPressures = new ArrayList<>();
-        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         // The window is half-open, so a reading exactly at the right edge's midnight belongs to
         // the next page.
         Cursor cursor = database.rawQuery(

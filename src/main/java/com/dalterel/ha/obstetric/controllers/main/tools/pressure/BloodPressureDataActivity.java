@@ -201,7 +201,7 @@ public class BloodPressureDataActivity extends AppCompatActivity {
 
     private ArrayList<BloodPressure> getBloodPressures() {
         ArrayList<BloodPressure> bloodPressures = new ArrayList<>();
-        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         // Rows come back unordered. Order is imposed by Collections.sort using BloodPressure's
         // natural order.
         Cursor cursor = database.rawQuery(

@@ -360,7 +360,7 @@ public class BloodPressureDetailActivity extends AppCompatActivity {
         // "id <> ?" leaves out the record being edited, so saving it unchanged does not count as a
         // duplicate. The calendar column is matched against epoch milliseconds.
         String sql = "SELECT * FROM blood_pressures WHERE id <> ? AND calendar = ?";
-        SQLiteDatabase db = openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery(sql, new String[] {
                 String.valueOf(bloodPressure.getId()),
                 String.valueOf(bloodPressure.getCalendar().getTimeInMillis())

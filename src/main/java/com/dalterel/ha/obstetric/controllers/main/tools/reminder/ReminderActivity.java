@@ -180,9 +180,9 @@ public class ReminderActivity extends AppCompatActivity {
     //Data approach
     private ArrayList<Reminder> getReminders() {
         ArrayList<Reminder> result = new ArrayList<>();
-        // The database name comes from MyApplication.getXml(). The database is closed once all
-        // rows have been read.
-        SQLiteDatabase db = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        // The database name comes from MyApplication.getDatabaseName(). The database is closed once
+        // all rows have been read.
+        SQLiteDatabase db = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor c = db.rawQuery("SELECT * FROM reminders", new String[]{});
         while (c.moveToNext()) {
             Reminder reminder = new Reminder(c);

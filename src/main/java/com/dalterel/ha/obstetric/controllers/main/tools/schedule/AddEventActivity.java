@@ -404,7 +404,7 @@ public class AddEventActivity extends AppCompatActivity {
     }
     private Hospital getHospitalById(long id){
         Hospital hospital = null;
-        SQLiteDatabase db= getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db= getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         // The id is passed as a bound argument rather than joined into the SQL.
         Cursor cursor= db.rawQuery("SELECT * FROM hospitals WHERE id = ?", new String[]{String.valueOf(id)});
         // Only the first matching row is read. The hospital is marked selected, and null is

@@ -200,7 +200,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
         ArrayList<Event> events = new ArrayList<>();
         // The rows come back with no ORDER BY, so callers must sort before building sections.
-        SQLiteDatabase db = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT * FROM events", new String[] { });
 
         while (cursor.moveToNext()) {

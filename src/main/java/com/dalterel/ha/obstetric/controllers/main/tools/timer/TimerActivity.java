@@ -300,7 +300,7 @@ public class TimerActivity extends AppCompatActivity {
     private ArrayList<Contraction> getContractions() {
 
         ArrayList<Contraction> results = new ArrayList<>();
-        SQLiteDatabase db = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("SELECT * FROM contractions", new String[] { });
 
         while (cursor.moveToNext()) {

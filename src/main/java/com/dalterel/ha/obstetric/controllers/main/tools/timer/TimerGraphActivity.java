@@ -242,7 +242,7 @@ public class TimerGraphActivity extends AppCompatActivity {
     private ArrayList<Contraction> getContractions() {
         ArrayList<Contraction> contractions = new ArrayList<>();
 
-        SQLiteDatabase myDb = getApplicationContext().openOrCreateDatabase(MyApplication.getXml(), MODE_PRIVATE, null);
+        SQLiteDatabase myDb = getApplicationContext().openOrCreateDatabase(MyApplication.getDatabaseName(), MODE_PRIVATE, null);
         Cursor cursor = myDb.rawQuery("SELECT * FROM contractions", new String[]{});
 
         while (cursor.moveToNext()) {
