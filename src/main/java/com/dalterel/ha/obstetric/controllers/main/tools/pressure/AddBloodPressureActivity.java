@@ -251,9 +251,9 @@ public class AddBloodPressureActivity extends AppCompatActivity
                 // Diastolic should be lower than systolic.
                 if (mBloodPressure.getSystolic() < mBloodPressure.getDiastolic())
                 {
-                    final Dialog dialog2 = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
+                    final Dialog warningDialog = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
                     Utilities.popUpAlertDialog(
-                            dialog2,
+                            warningDialog,
                             getString(R.string.error),
                             getString(R.string.systolic_lower_than_diastolic),
                             getString(R.string.ok),
@@ -262,7 +262,7 @@ public class AddBloodPressureActivity extends AppCompatActivity
                                 @Override
                                 public void onClick(View v)
                                 {
-                                    dialog2.dismiss();
+                                    warningDialog.dismiss();
                                 }
                             });
                     break;
@@ -275,9 +275,9 @@ public class AddBloodPressureActivity extends AppCompatActivity
                         mBloodPressure.getDiastolic() > MAX_DIASTOLIC)
                 {
                     // Popup alert: hint that there is an error with put-in data.
-                    final Dialog dialog2 = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
+                    final Dialog warningDialog = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
                     Utilities.popUpAlertDialog(
-                            dialog2,
+                            warningDialog,
                             getString(R.string.pay_attention),
                             getString(R.string.error_blood_pressure),
                             getString(R.string.ok),
@@ -286,7 +286,7 @@ public class AddBloodPressureActivity extends AppCompatActivity
                                 @Override
                                 public void onClick(View v)
                                 {
-                                    dialog2.dismiss();
+                                    warningDialog.dismiss();
                                 }
                             });
                     break;
@@ -297,9 +297,9 @@ public class AddBloodPressureActivity extends AppCompatActivity
                         mBloodPressure.getDiastolic() < LOW_DIASTOLIC)
                 {
                     // Popup alert: hint that there is a low blood pressure.
-                    final Dialog dialog2 = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
+                    final Dialog warningDialog = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
                     Utilities.popUpAlertDialog(
-                            dialog2,
+                            warningDialog,
                             getString(R.string.pay_attention),
                             getString(R.string.waring_low_blood_pressure),
                             getString(R.string.confirm),
@@ -309,12 +309,12 @@ public class AddBloodPressureActivity extends AppCompatActivity
                                 @Override
                                 public void onClick(View v)
                                 {
-                                    dialog2.dismiss();
+                                    warningDialog.dismiss();
                                     // Popup alert: hint that inserted data successfully.
-                                    final Dialog dialog3 = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
+                                    final Dialog successDialog = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
 
                                     Utilities.popUpAlertDialog(
-                                            dialog3,
+                                            successDialog,
                                             getString(R.string.successful),
                                             getString(R.string.data_been_added),
                                             getString(R.string.ok),
@@ -324,7 +324,7 @@ public class AddBloodPressureActivity extends AppCompatActivity
                                                 public void onClick(View v)
                                                 {
                                                     // Close popup of inserted new Blood Pressure.
-                                                    dialog3.dismiss();
+                                                    successDialog.dismiss();
 
                                                     // The low-warning path saves through this handler
                                                     // without reaching the duplicate check.
@@ -350,7 +350,7 @@ public class AddBloodPressureActivity extends AppCompatActivity
                                 @Override
                                 public void onClick(View v)
                                 {
-                                    dialog2.dismiss();
+                                    warningDialog.dismiss();
                                 }
                             });
                     break;
@@ -361,9 +361,9 @@ public class AddBloodPressureActivity extends AppCompatActivity
                         mBloodPressure.getDiastolic() > HIGH_DIASTOLIC)
                 {
                     // Popup alert: hint that there is high blood pressure.
-                    final Dialog dialog2 = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
+                    final Dialog warningDialog = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
                     Utilities.popUpAlertDialog(
-                            dialog2,
+                            warningDialog,
                             getString(R.string.pay_attention),
                             getString(R.string.waring_high_blood_pressure),
                             getString(R.string.confirm),
@@ -373,12 +373,12 @@ public class AddBloodPressureActivity extends AppCompatActivity
                                 @Override
                                 public void onClick(View v)
                                 {
-                                    dialog2.dismiss();
+                                    warningDialog.dismiss();
                                     // Popup alert: hint that inserted data successfully.
-                                    final Dialog dialog3 = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
+                                    final Dialog successDialog = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
 
                                     Utilities.popUpAlertDialog(
-                                            dialog3,
+                                            successDialog,
                                             getString(R.string.successful),
                                             getString(R.string.data_been_added),
                                             getString(R.string.ok),
@@ -388,7 +388,7 @@ public class AddBloodPressureActivity extends AppCompatActivity
                                                 public void onClick(View v)
                                                 {
                                                     // Close popup of inserted new Blood Pressure.
-                                                    dialog3.dismiss();
+                                                    successDialog.dismiss();
 
                                                     // The high-warning path saves through this handler
                                                     // without reaching the duplicate check.
@@ -414,7 +414,7 @@ public class AddBloodPressureActivity extends AppCompatActivity
                                 @Override
                                 public void onClick(View v)
                                 {
-                                    dialog2.dismiss();
+                                    warningDialog.dismiss();
                                 }
                             });
                     break;
@@ -424,9 +424,9 @@ public class AddBloodPressureActivity extends AppCompatActivity
                 if (checkIsExist(mBloodPressure))
                 {
                     // Popup alert: hint that there is already a exist data has the same date and time.
-                    final Dialog dialog2 = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
+                    final Dialog warningDialog = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
                     Utilities.popUpAlertDialog(
-                            dialog2,
+                            warningDialog,
                             getString(R.string.error),
                             getString(R.string.data_already_exists),
                             getString(R.string.replace),
@@ -436,12 +436,12 @@ public class AddBloodPressureActivity extends AppCompatActivity
                                 @Override
                                 public void onClick(View v)
                                 {
-                                    dialog2.dismiss();
+                                    warningDialog.dismiss();
                                     // Popup alert: hint that inserted data successfully.
-                                    final Dialog dialog3 = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
+                                    final Dialog successDialog = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
 
                                     Utilities.popUpAlertDialog(
-                                            dialog3,
+                                            successDialog,
                                             getString(R.string.successful),
                                             getString(R.string.data_been_added),
                                             getString(R.string.ok),
@@ -451,7 +451,7 @@ public class AddBloodPressureActivity extends AppCompatActivity
                                                 public void onClick(View v)
                                                 {
                                                     // Close popup of inserted new Blood Pressure.
-                                                    dialog3.dismiss();
+                                                    successDialog.dismiss();
 
                                                     long lastId = Utilities.handleBloodPressure(getApplicationContext(), Enum.Operation.INSERT, mBloodPressure);
                                                     mBloodPressure.setId(lastId);
@@ -475,17 +475,17 @@ public class AddBloodPressureActivity extends AppCompatActivity
                                 @Override
                                 public void onClick(View v)
                                 {
-                                    dialog2.dismiss();
+                                    warningDialog.dismiss();
                                 }
                             });
                     break;
                 }
 
                 // Popup alert: hint that inserted data successfully.
-                final Dialog dialog2 = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
+                final Dialog successDialog = new Dialog(AddBloodPressureActivity.this, R.style.MyAlertDialogTheme);
 
                 Utilities.popUpAlertDialog(
-                        dialog2,
+                        successDialog,
                         getString(R.string.successful),
                         getString(R.string.data_been_added),
                         getString(R.string.ok),
@@ -495,7 +495,7 @@ public class AddBloodPressureActivity extends AppCompatActivity
                             public void onClick(View v)
                             {
                                 // Close popup of inserted new Blood Pressure.
-                                dialog2.dismiss();
+                                successDialog.dismiss();
 
                                 // The insert runs only from this OK handler, so the row is written
                                 // after the success message has shown.
