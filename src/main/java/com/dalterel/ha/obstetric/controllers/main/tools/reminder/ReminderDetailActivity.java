@@ -251,10 +251,10 @@ public class ReminderDetailActivity extends AppCompatActivity {
 
     private void deleteReminderInNotification(Reminder reminder) {
         AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-        Intent receiver = new Intent(this, ReminderReceiver.class);
+        Intent intent = new Intent(this, ReminderReceiver.class);
         // The request code is the reminder id truncated to int, so each reminder gets its own
         // PendingIntent slot and the cancel targets the slot of this reminder.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) reminder.getId(), receiver, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) reminder.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(pendingIntent);
     }
 
